@@ -83,7 +83,7 @@ public class Comments extends Activity{
 				for(int m=1;m<=b;m++){
 					// refresh() reads its address from wangzhi, so the text must be set before
 					// each call.
-					wangzhi.setText("http://www.clipsite.example/wap/video/comments/mid/"+mid+"/page/"+m);
+					wangzhi.setText("http://www.videosite.example/wap/video/comments/mid/"+mid+"/page/"+m);
 					refresh();
 				}
 				// Parsing starts only after every page has been appended to neirong. It runs on

@@ -305,8 +305,8 @@ public class Detail extends Activity{
 					{
 					 String comment=texta.getText().toString();
 					 String commentId=biaoshi.getText().toString();
-					 String httpUrl1 = "http://www.videoshare.example/wap/member/login";
-					 String httpUrl2 = "http://www.videoshare.example/wap/video/comment";
+					 String httpUrl1 = "http://www.videosite.example/wap/member/login";
+					 String httpUrl2 = "http://www.videosite.example/wap/video/comment";
 					 HttpPost httpRequest1 =new HttpPost(httpUrl1); 
 					 HttpPost Request2 =new HttpPost(httpUrl2); 
 					 List <NameValuePair> params2 = new ArrayList<NameValuePair>(); 
@@ -403,8 +403,8 @@ public class Detail extends Activity{
 		                  public void onClick(DialogInterface dialog,int which)
 		                  {
 		                	     String videoId=biaoshi.getText().toString();
-		                		 String httpUrl1 = "http://www.videoshare.example/wap/member/login";
-		   		      			 String httpUrl2 = "http://www.videoshare.example/wap/video/unfavorite";
+		                		 String httpUrl1 = "http://www.videosite.example/wap/member/login";
+		   		      			 String httpUrl2 = "http://www.videosite.example/wap/video/unfavorite";
 		   		      			 HttpPost httpRequest1 =new HttpPost(httpUrl1); 
 		   		      			 HttpPost Request2 =new HttpPost(httpUrl2); 
 		   		      			 List <NameValuePair> params2 = new ArrayList<NameValuePair>(); 
@@ -480,8 +480,8 @@ public class Detail extends Activity{
 			                  public void onClick(DialogInterface dialog,int which)
 			                  {
 			                	 String videoId=biaoshi.getText().toString();
-			                	 String httpUrl1 = "http://www.videoshare.example/wap/member/login";
-			      		      	 String httpUrl2 = "http://www.videoshare.example/wap/video/favorite";
+			                	 String httpUrl1 = "http://www.videosite.example/wap/member/login";
+			      		      	 String httpUrl2 = "http://www.videosite.example/wap/video/favorite";
 			      		      	 HttpPost httpRequest1 =new HttpPost(httpUrl1); 
 			      		      	 HttpPost Request2 =new HttpPost(httpUrl2); 
 			      		      	 List <NameValuePair> params2 = new ArrayList<NameValuePair>(); 
@@ -766,7 +766,7 @@ public class Detail extends Activity{
 	    	try 
 	        {
 	    		Thread.sleep(100);
-	    		String httpUrl1= "http://www.videoshare.example/wap/member/login";
+	    		String httpUrl1= "http://www.videosite.example/wap/member/login";
 	            HttpPost  httpRequest1 =new HttpPost (httpUrl1); 
 	            List <NameValuePair> params=new ArrayList<NameValuePair>(); 
 	            params.add(new BasicNameValuePair("username", typedAccount)); 
@@ -880,7 +880,7 @@ public class Detail extends Activity{
     
     private void refresh() 
     {
-    	 String httpUrl1= "http://www.videoshare.example/wap/member/login";
+    	 String httpUrl1= "http://www.videosite.example/wap/member/login";
  	     String httpUrl2= shipindizhi.getText().toString();
          HttpPost  httpRequest1 =new HttpPost (httpUrl1); 
  	     HttpGet  httpRequest2 =new HttpGet (httpUrl2); 
@@ -986,7 +986,7 @@ public class Detail extends Activity{
 		  		{
 		  			 try
 		             {
-		                byte[]  bis= GetImage.getStream("http://www.videoshare.example"+matcher6.group());
+		                byte[]  bis= GetImage.getStream("http://www.videosite.example"+matcher6.group());
 		            	bm = BitmapFactory.decodeByteArray(bis, 0, bis.length);
 		            	badview=false;
 		            }

@@ -171,7 +171,7 @@ public class Fenlei extends Activity{
 			camera.cam_name = matcher1.group(1).toString();	
 			vTemp.addElement(camera);
 		}		
-		Pattern pattern2 = Pattern.compile("\\[(\\w+)\\]");
+		Pattern pattern2 = Pattern.compile("\\[(.+?)\\]");
 		Matcher matcher2 = pattern2.matcher(a);
 		int cap = vTemp.size();
 		int i=0;
@@ -192,7 +192,7 @@ public class Fenlei extends Activity{
 		while (matcher3.find()&&cap>c){
 			Camera1 camera = (Camera1)vTemp.elementAt(c);
 			// The href is relative, so the site root is prefixed.
-			camera.media_url = "http://www.clipsite.example"+matcher3.group(1); 
+			camera.media_url = "http://www.videosite.example"+matcher3.group(1); 
 			vTemp.setElementAt(camera, c++);
 		}
 	}

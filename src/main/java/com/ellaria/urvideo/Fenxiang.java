@@ -171,7 +171,7 @@ public class Fenxiang extends Activity{
 		 SharedPreferences pre =this.getSharedPreferences("zhanghao", MODE_PRIVATE);
 		 String zh=pre.getString("zhanghao", "123");//取出账号
     	 String mm=pre.getString("mima", "123");//取出密码
-    	 String httpUrl1 ="http://www.camshare.example/wap/member/login";//网站的URL
+    	 String httpUrl1 ="http://www.videosite.example/wap/member/login";//网站的URL
     	 HttpPost httpRequest1 =new HttpPost(httpUrl1);//用POST方法提交到服务器
     	 HttpGet httpRequest2=new HttpGet(httpUrl2);//获取数据,用GET方式
     	 List <NameValuePair> params =new ArrayList<NameValuePair>();//NameValuePair姓名-值对,ArrayList动态数组
@@ -256,7 +256,7 @@ public class Fenxiang extends Activity{
    	int i=0;    	
    	int capacity;
         vCamera1.removeAllElements();//清空vector vCamera1
-    	Pattern pattern = Pattern.compile(">(\\w+)<\\/a");         
+    	Pattern pattern = Pattern.compile(">(.+?)<\\/a");         
       	Matcher matcher = pattern.matcher(newCharter);
        while (matcher.find())
    	    {   
@@ -265,7 +265,7 @@ public class Fenxiang extends Activity{
         vCamera1.addElement(camera);//把摄像头放在接收器vCamera1中
    	    } 
        capacity=vCamera1.size();//取vector的长度
-	Pattern pattern2 = Pattern.compile("\\[(\\w+)\\]");//在线状态
+	Pattern pattern2 = Pattern.compile("\\[(.+?)\\]");//在线状态
 	Matcher matcher2 = pattern2.matcher(newCharter);
 	while (matcher2.find()&&capacity>i)
     {
@@ -289,7 +289,7 @@ public class Fenxiang extends Activity{
 		
 		camera=vCamera1.elementAt(i);
 		
-		camera.media_url="http://www.camshare.example"+matcher3.group(1);
+		camera.media_url="http://www.videosite.example"+matcher3.group(1);
 		vCamera1.setElementAt(camera, i);
 	   i=i+1;   	
     }

@@ -186,7 +186,7 @@ public class Guanzhu extends Activity{
 			vTemp.addElement(camera);//把摄像头放在接收器vTemp中
 		} 
 		i=0;
-		Pattern pattern2 = Pattern.compile("\\[(\\w+)\\]");//在线状态
+		Pattern pattern2 = Pattern.compile("\\[(.+?)\\]");//在线状态
 		Matcher matcher2 = pattern2.matcher(newCharter);
 		capacity=vTemp.size();
 		while (matcher2.find()&&capacity>i)
@@ -211,7 +211,7 @@ public class Guanzhu extends Activity{
 		{
 			
 			Camera1 camera=vTemp.elementAt(i);
-			camera.media_url="http://www.camshare.example"+matcher3.group(1);                      
+			camera.media_url="http://www.videosite.example"+matcher3.group(1);                      
 			vTemp.setElementAt(camera, i);
 			i=i+1;			
 		}
@@ -235,7 +235,7 @@ public class Guanzhu extends Activity{
    	 SharedPreferences pre =this.getSharedPreferences("zhanghao", MODE_PRIVATE);
      String zh=pre.getString("zhanghao", "123");//取出账号
      String mm=pre.getString("mima", "123");//取出密码
-   	 String httpUrl1 ="http://www.camshare.example/wap/member/login";//网站的URL
+   	 String httpUrl1 ="http://www.videosite.example/wap/member/login";//网站的URL
    	 HttpPost httpRequest1 =new HttpPost(httpUrl1);//用POST方法提交到服务器
    	 HttpGet httpRequest2=new HttpGet(httpUrl2);//获取数据,用GET方式
         List <NameValuePair> params =new ArrayList<NameValuePair>();//NameValuePair姓名-值对,ArrayList动态数组

@@ -191,8 +191,8 @@ public class Haoyou extends Activity {
 									String name = user.getText().toString();
 								 DefaultHttpClient httpclient1;
 								 DefaultHttpClient httpclient2;
-								    String httpUrl1 = "http://www.videoportal.example/wap/member/login";
-								    String httpUrl2 = "http://www.videoportal.example/wap/friend/sendsms";
+								    String httpUrl1 = "http://www.videosite.example/wap/member/login";
+								    String httpUrl2 = "http://www.videosite.example/wap/friend/sendsms";
 								 			    HttpPost Request1 = new HttpPost(httpUrl1);
 								 			    HttpPost Request2 = new HttpPost(httpUrl2);
 								 			    List <NameValuePair> params2 = new ArrayList <NameValuePair> ();
@@ -305,7 +305,7 @@ public class Haoyou extends Activity {
 	    Bundle bundle = this.getIntent().getExtras();
 		
 	    String httpUrl2 =  bundle.getString("haoyou");
-	    String httpUrl1 = "http://www.videoportal.example/wap/member/login";
+	    String httpUrl1 = "http://www.videosite.example/wap/member/login";
 	   DefaultHttpClient httpclient1;
 	   DefaultHttpClient httpclient2;
 				    HttpPost httpRequest1 = new HttpPost(httpUrl1);

@@ -132,8 +132,8 @@ public class Shaoyou extends Activity{
 			        {
 			        	String mid;
 			        	mid = id.getText().toString();
-						String httpUrl1 = "http://www.clipshare.example/wap/member/login";
-						String httpUrl2 = "http://www.clipshare.example/wap/friend/addfriend";
+						String httpUrl1 = "http://www.videosite.example/wap/member/login";
+						String httpUrl2 = "http://www.videosite.example/wap/friend/addfriend";
 						HttpPost Request1 = new HttpPost(httpUrl1);
 						HttpPost Request2 = new HttpPost(httpUrl2);
 						List<NameValuePair> params2 = new ArrayList<NameValuePair>();
@@ -253,7 +253,7 @@ public class Shaoyou extends Activity{
 		 {
 			 Bundle b=getIntent().getExtras();
 			 String mc=b.getString("addname");
-				String httpUrl1 = "http://www.clipshare.example/wap/friend/search";
+				String httpUrl1 = "http://www.videosite.example/wap/friend/search";
 				HttpPost httpRequest1 = new HttpPost(httpUrl1);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("keyword", mc));

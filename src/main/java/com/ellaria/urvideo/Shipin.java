@@ -517,7 +517,7 @@ public class Shipin extends TabActivity {
 			vTemp.addElement(camera);
 		}
 		
-		pattern = Pattern.compile("\\[(\\w+)\\]");
+		pattern = Pattern.compile("\\[(.+?)\\]");
 		matcher = pattern.matcher(aaa);
 		int i = 0;
 		int capcity = vTemp.size();

@@ -132,7 +132,7 @@ public class Shoucang extends Activity {
 		listview.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				String url = "http://www.videoportal.example/wap/video/play/id/"+mData.get(arg2).get("url")
+				String url = "http://www.videosite.example/wap/video/play/id/"+mData.get(arg2).get("url")
 						.toString();
 				Bundle bd = new Bundle();
 				bd.putString("dizhi", url);
@@ -155,8 +155,8 @@ public class Shoucang extends Activity {
 							public void onClick(DialogInterface dialog,int which) {
 								try{
 									String dz=id.getText().toString();
-									String login = "http://www.videoportal.example/wap/member/login";
-									String url = "http://www.videoportal.example/wap/video/unfavorite";
+									String login = "http://www.videosite.example/wap/member/login";
+									String url = "http://www.videosite.example/wap/video/unfavorite";
 									HttpPost request = new HttpPost(login);
 									HttpPost Request = new HttpPost(url);
 									List<NameValuePair> params2 = new ArrayList<NameValuePair>();
@@ -193,7 +193,7 @@ public class Shoucang extends Activity {
 											Toast.makeText(getApplicationContext(),"已取消收藏该视频！",Toast.LENGTH_LONG).show();
 											Bundle bd=new Bundle();
 											bd.putString("wdsc",
-												"http://www.videoportal.example/wap/my/myfavorite");
+												"http://www.videosite.example/wap/my/myfavorite");
 											Intent it= new Intent();               
 											it.putExtras(bd);
 											it.setClass(Shoucang.this,Shoucang.class);   
@@ -274,7 +274,7 @@ public class Shoucang extends Activity {
 			camera.cam_name = match.group(1);
 			vTemp.addElement(camera);
 		}
-		String S2 = "\\[(\\w+)线\\]"; 
+		String S2 = "\\[(.+?)线\\]"; 
 		patter = Pattern.compile(S2);
 		match = patter.matcher(html);
 		i=0;
@@ -309,7 +309,7 @@ public class Shoucang extends Activity {
 	}
 	private void wdsc(){
 		Bundle bundle = this.getIntent().getExtras();									                              					
-		String login = "http://www.videoportal.example/wap/member/login";
+		String login = "http://www.videosite.example/wap/member/login";
 		String url =bundle.getString("wdsc");
 		HttpPost request = new HttpPost(login);
 		HttpGet Request = new HttpGet(url);

@@ -175,7 +175,7 @@ public class Sousuo extends Activity {
 			camera.cam_name = match.group(1);
 			vTemp.addElement(camera);
 		}
-		String S2 = "\\[(\\w+)\\]";
+		String S2 = "\\[(.+?)\\]";
 		patter = Pattern.compile(S2);
 		match = patter.matcher(html);
 		i = 0;
@@ -195,7 +195,7 @@ public class Sousuo extends Activity {
 		i = 0;
 		while (match.find() && max > i) {
 			Camera1 camera = vTemp.elementAt(i);
-			camera.media_url = "http://www.videoportal.example" + match.group(1);
+			camera.media_url = "http://www.videosite.example" + match.group(1);
 			vTemp.setElementAt(camera, i++);
 		}
 		String S4 = "\\(发布者：(.+?)\\)";
@@ -212,7 +212,7 @@ public class Sousuo extends Activity {
 	private void sousuo() {
 		Bundle bundle = this.getIntent().getExtras();
 		String mc = bundle.getString("shipin");
-		String login = "http://www.videoportal.example/wap/index/search";
+		String login = "http://www.videosite.example/wap/index/search";
 		HttpPost request = new HttpPost(login);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("keywords", mc));

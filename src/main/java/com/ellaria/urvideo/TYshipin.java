@@ -383,7 +383,7 @@ public class TYshipin extends TabActivity implements Callback {
 			this.vTemp.addElement(camera);
 		}
 
-		Pattern pattern2 = Pattern.compile("\\[(\\w+)\\]");
+		Pattern pattern2 = Pattern.compile("\\[(.+?)\\]");
 		Matcher matcher2 = pattern2.matcher(a);
 		int cap = this.vTemp.size();
 		while (matcher2.find() && cap > index) {
@@ -401,7 +401,7 @@ public class TYshipin extends TabActivity implements Callback {
 		cap = this.vTemp.size();
 		while (matcher3.find() && cap > index) {
 			Camera1 camera = this.vTemp.elementAt(index);
-			camera.media_url = "http://www.streams.example" + matcher3.group(1);
+			camera.media_url = "http://www.videosite.example" + matcher3.group(1);
 			this.vTemp.setElementAt(camera, index++);
 		}
 	}
@@ -446,7 +446,7 @@ public class TYshipin extends TabActivity implements Callback {
 	private void refresh() {
 		Pattern pattern1;
 		Matcher matcher1;
-		String httpUrl = "http://www.streams.example/wap/index/index";
+		String httpUrl = "http://www.videosite.example/wap/index/index";
 		HttpGet httpRequest = new HttpGet(httpUrl);
 		try {
 			// 取得默认的HttpClient
@@ -710,7 +710,7 @@ public class TYshipin extends TabActivity implements Callback {
 		public void run() {
 			try {
 				Thread.sleep(100);
-				String httpUrl = "http://www.streams.example/wap/member/login";
+				String httpUrl = "http://www.videosite.example/wap/member/login";
 				String result = "";
 				HttpPost httpRequest = new HttpPost(httpUrl);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();

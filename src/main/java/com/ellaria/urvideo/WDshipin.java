@@ -187,7 +187,7 @@ public class WDshipin extends Activity {
 			vTemp.addElement(u);
 		}
 
-		String stringPattern2 = "\\[(\\w+)\\]";
+		String stringPattern2 = "\\[(.+?)\\]";
 		Pattern p2 = Pattern.compile(stringPattern2);
 		Matcher m2 = p2.matcher(xx);
 		Camera1 u2;
@@ -217,12 +217,12 @@ public class WDshipin extends Activity {
 
 		while (m3.find() && ile > lst) {
 			u3 = vTemp.elementAt(lst);
-			u3.media_url ="http://www.urvideo.net" + m3.group(1);
+			u3.media_url ="http://www.videosite.example" + m3.group(1);
 			vTemp.setElementAt(u3, lst);
 			lst++;
 		}
 
-		String stringPattern4 = "（(\\w+)）";
+		String stringPattern4 = "（(.+?)）";
 		Pattern p4 = Pattern.compile(stringPattern4);
 		Matcher m4 = p4.matcher(xx);
 		Camera1 u4;
@@ -244,7 +244,7 @@ public class WDshipin extends Activity {
 		SharedPreferences sp = getSharedPreferences("zhanghao", MODE_PRIVATE);
 		String zhanghao = sp.getString("zhanghao", "123");
 		String mima = sp.getString("mima", "123");
-		String url = "http://www.urvideo.net/wap/member/login";
+		String url = "http://www.videosite.example/wap/member/login";
 
 		HttpPost httpRequest = new HttpPost(url);
 		HttpGet httpRequest2 = new HttpGet(wdspurl);

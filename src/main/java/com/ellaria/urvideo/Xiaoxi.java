@@ -174,8 +174,8 @@ public class Xiaoxi extends TabActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int which) {
 									String name = linshi5.getText().toString();
-									String httpUrl="http://www.media-site.example/wap/message/dropcomment";
-									String httpUrl1="http://www.media-site.example/wap/member/login";
+									String httpUrl="http://www.videosite.example/wap/message/dropcomment";
+									String httpUrl1="http://www.videosite.example/wap/member/login";
 									HttpPost httpRequest1 =new HttpPost(httpUrl1);
 									HttpPost httpRequest =new HttpPost(httpUrl);
 									List<NameValuePair> params=new ArrayList<NameValuePair>();     
@@ -288,8 +288,8 @@ public class Xiaoxi extends TabActivity {
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog,int which) {
 													String name = linshi5.getText().toString();
-													String httpUrl="http://www.media-site.example/wap/message/dropmsg";
-													String httpUrl1="http://www.media-site.example/wap/member/login";
+													String httpUrl="http://www.videosite.example/wap/message/dropmsg";
+													String httpUrl1="http://www.videosite.example/wap/member/login";
 													HttpPost httpRequest1 =new HttpPost(httpUrl1);
 													HttpPost httpRequest =new HttpPost(httpUrl);
 													List<NameValuePair> params=new ArrayList<NameValuePair>();     
@@ -371,8 +371,8 @@ public class Xiaoxi extends TabActivity {
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog,int which) {
 												String name = linshi5.getText().toString();
-												String httpUrl="http://www.media-site.example/wap/message/addfriend";
-												String httpUrl1="http://www.media-site.example/wap/member/login";
+												String httpUrl="http://www.videosite.example/wap/message/addfriend";
+												String httpUrl1="http://www.videosite.example/wap/member/login";
 												HttpPost httpRequest1 =new HttpPost(httpUrl1);
 												HttpPost httpRequest =new HttpPost(httpUrl);
 												List<NameValuePair> params=new ArrayList<NameValuePair>();     
@@ -590,9 +590,9 @@ public class Xiaoxi extends TabActivity {
 		}
 	};
 	private void refresh(){
-		 String httpUrl1="http://www.media-site.example/wap/message/sms";
-		 String httpUrl2="http://www.media-site.example/wap/message/comment";
-		 String httpUrl="http://www.media-site.example/wap/member/login";
+		 String httpUrl1="http://www.videosite.example/wap/message/sms";
+		 String httpUrl2="http://www.videosite.example/wap/message/comment";
+		 String httpUrl="http://www.videosite.example/wap/member/login";
 		 HttpPost httpRequest =new HttpPost(httpUrl);
 		 HttpGet httpRequest1 =new HttpGet(httpUrl1);
 		 HttpGet httpRequest2 =new HttpGet(httpUrl2);

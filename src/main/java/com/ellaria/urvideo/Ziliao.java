@@ -107,7 +107,7 @@ public class Ziliao extends Activity {
 			byte[] data;
 			try {
 				data = GetImage
-						.getStream("http://www.urvideo.net" + m.group(1));
+						.getStream("http://www.videosite.example" + m.group(1));
 
 				Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
 				img.setImageBitmap(bm);
@@ -136,7 +136,7 @@ public class Ziliao extends Activity {
 		SharedPreferences sp = getSharedPreferences("zhanghao", MODE_PRIVATE);
 		String zhanghao = sp.getString("zhanghao", "123");
 		String mima = sp.getString("mima", "123");
-		String url = "http://www.urvideo.net/wap/member/login";
+		String url = "http://www.videosite.example/wap/member/login";
 
 		HttpPost httpRequest = new HttpPost(url);
 		HttpGet httpRequest2 = new HttpGet(wdzlurl);
