@@ -6,14 +6,12 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TabHost;
 import android.widget.TextView;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
@@ -37,9 +35,13 @@ public class Start {
 		while (intent != null) {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			System.out.println("start " + info.activityInfo.name);
-			activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent)
+			Activity screen = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent)
 					.setup().get();
-			intent = settle(activity);
+			View bar = screen.findViewById(R.id.ProgressBar01);
+			Screens.await(() -> shadowOf(screen).peekNextStartedActivity() != null
+					|| (bar != null && bar.getVisibility() == View.GONE));
+			intent = shadowOf(screen).getNextStartedActivity();
+			activity = screen;
 		}
 		Activity home = activity;
 		TabHost tabs = ((TabActivity) home).getTabHost();
@@ -66,19 +68,5 @@ public class Start {
 				}
 			}
 		}
-	}
-
-	/** Runs the main looper until the activity starts another one or its background load has ended. */
-	static Intent settle(Activity activity) throws InterruptedException {
-		View bar = activity.findViewById(R.id.ProgressBar01);
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null || (bar != null && bar.getVisibility() == View.GONE)) {
-				return next;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError(activity + " did not settle");
 	}
 }
