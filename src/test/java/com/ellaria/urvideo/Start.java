@@ -43,8 +43,7 @@ public class Start {
 			intent = shadowOf(screen).getNextStartedActivity();
 			activity = screen;
 		}
-		Activity home = activity;
-		TabHost tabs = ((TabActivity) home).getTabHost();
+		TabHost tabs = ((TabActivity) activity).getTabHost();
 		for (int i = 0; i < tabs.getTabWidget().getChildCount(); i++) {
 			tabs.setCurrentTab(i);
 			System.out.println("[" + ((TextView) tabs.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).getText() + "]");
@@ -63,7 +62,7 @@ public class Start {
 				for (int r = 0; r < list.getAdapter().getCount(); r++) {
 					Map<String, Object> row = new HashMap<>((Map<String, Object>) list.getAdapter().getItem(r));
 					row.replaceAll((key, value) -> value instanceof Integer
-							? home.getResources().getResourceEntryName((Integer) value) : value);
+							? tabs.getResources().getResourceEntryName((Integer) value) : value);
 					System.out.println("  " + row);
 				}
 			}
