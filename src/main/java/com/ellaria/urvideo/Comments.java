@@ -217,21 +217,17 @@ public class Comments extends Activity{
 				neirong.setText(a+linshi.getText().toString()); 
 			} else {		
 				// A non-200 response adds nothing to neirong. Only the error text is shown.
-				linshi.setText("请求错误!");
-				linshi.setVisibility(View.VISIBLE);
+				ErrorText.show(this, linshi, "请求错误!");
 			}
 		}
 		catch (ClientProtocolException e) {
-			linshi.setText(e.getMessage().toString());
-			linshi.setVisibility(View.VISIBLE);
+			ErrorText.show(this, linshi, e.getMessage());
 		}
 		catch (IOException e) { 
-			linshi.setText(e.getMessage().toString());
-			linshi.setVisibility(View.VISIBLE);
+			ErrorText.show(this, linshi, e.getMessage());
 		}
 		catch (Exception e) {
-			linshi.setText(e.getMessage().toString());
-			linshi.setVisibility(View.VISIBLE);
+			ErrorText.show(this, linshi, e.getMessage());
 		}
 	}
 }

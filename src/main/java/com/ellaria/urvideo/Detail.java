@@ -836,13 +836,13 @@ public class Detail extends Activity{
 	  	        }
 	            }catch (ClientProtocolException e)
 			    {
-			        DisplayToast(e.getMessage().toString());
+			        DisplayToast(e.getMessage());
 			    }catch (IOException e)
 			    {
-			        DisplayToast(e.getMessage().toString());
+			        DisplayToast(e.getMessage());
 			    }catch (Exception e)
 			    {
-			        DisplayToast(e.getMessage().toString());
+			        DisplayToast(e.getMessage());
 			    }
 	    	} 
 	    	catch (Exception e)
@@ -852,9 +852,17 @@ public class Detail extends Activity{
 		}	
     };
     
-    private void DisplayToast(String string)
+    // 登录线程出错时调用：提示和关闭进度框都交给主线程
+    private void DisplayToast(final String string)
     {
-        Toast.makeText(this, string, Toast.LENGTH_SHORT).show();
+        runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                Toast.makeText(Detail.this, string, Toast.LENGTH_SHORT).show();
+                dlz.dismiss();
+            }
+        });
     }
     
     Handler mHandler2 = new Handler() 
@@ -1011,18 +1019,14 @@ public class Detail extends Activity{
          }
           else
           {
-         	  linshi.setText("请求错误!");
-              linshi.setVisibility(View.VISIBLE);
+         	  ErrorText.show(this, linshi, "请求错误!");
           }
     } catch (ClientProtocolException e) {
-    	linshi.setText(e.getMessage().toString());
-        linshi.setVisibility(View.VISIBLE);
+    	ErrorText.show(this, linshi, e.getMessage());
     }catch (IOException e) {
-    	linshi.setText(e.getMessage().toString());
-        linshi.setVisibility(View.VISIBLE);
+    	ErrorText.show(this, linshi, e.getMessage());
     }catch (Exception e) {
-    	linshi.setText(e.getMessage().toString());
-        linshi.setVisibility(View.VISIBLE);
+    	ErrorText.show(this, linshi, e.getMessage());
     }
 	}
     

@@ -270,21 +270,17 @@ public class Fenlei extends Activity{
 					}
 			} else {
 				// Error text goes to text1. With no <p> in it, liebiao() builds an empty list.
-				text1.setText("请求错误!");
-				text1.setVisibility(View.VISIBLE);
+				ErrorText.show(this, text1, "请求错误!");
 			}
 		}
 		catch (ClientProtocolException e) {
-			text1.setText(e.getMessage().toString());
-			text1.setVisibility(View.VISIBLE);
+			ErrorText.show(this, text1, e.getMessage());
 		}
 		catch (IOException e) { 
-			text1.setText(e.getMessage().toString());
-			text1.setVisibility(View.VISIBLE);
+			ErrorText.show(this, text1, e.getMessage());
 		}
 		catch (Exception e) {
-			text1.setText(e.getMessage().toString());
-			text1.setVisibility(View.VISIBLE);
+			ErrorText.show(this, text1, e.getMessage());
 		}	
 	}
 

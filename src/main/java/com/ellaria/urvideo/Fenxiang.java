@@ -218,24 +218,20 @@ public class Fenxiang extends Activity{
 		         }   		                		
  	         }
  	    else{  		      
-		        temp1.setText("请求错误!");
-		        temp1.setVisibility(View.VISIBLE);	  		        
+		        ErrorText.show(this, temp1, "请求错误!");	  		        
 	     			 }
  	}
  catch(ClientProtocolException e)
  {
-	 temp1.setText(e.getMessage().toString());
-     temp1.setVisibility(View.VISIBLE);
+	 ErrorText.show(this, temp1, e.getMessage());
  }
  catch(IOException e)
  {
-	 temp1.setText(e.getMessage().toString());
-     temp1.setVisibility(View.VISIBLE);
+	 ErrorText.show(this, temp1, e.getMessage());
  }
  catch(Exception e)
  {
-	 temp1.setText(e.getMessage().toString());
-     temp1.setVisibility(View.VISIBLE);
+	 ErrorText.show(this, temp1, e.getMessage());
  }
 	  		 
   	 }

@@ -284,24 +284,20 @@ public class Guanzhu extends Activity{
     	         }
     	    else
     	    {  		      
-   		        mTextView.setText("请求错误!");
-   		        mTextView.setVisibility(View.VISIBLE);	  		        
+   		        ErrorText.show(this, mTextView, "请求错误!");	  		        
    	     			 }
     	}
     catch(ClientProtocolException e)
     {
-    	mTextView.setText(e.getMessage().toString());
-    	mTextView.setVisibility(View.VISIBLE);
+    	ErrorText.show(this, mTextView, e.getMessage());
     }
     catch(IOException e)
     {
-    	mTextView.setText(e.getMessage().toString());
-    	mTextView.setVisibility(View.VISIBLE);
+    	ErrorText.show(this, mTextView, e.getMessage());
     }
     catch(Exception e)
     {
-    	mTextView.setText(e.getMessage().toString());
-    	mTextView.setVisibility(View.VISIBLE);
+    	ErrorText.show(this, mTextView, e.getMessage());
     }
     }
     private String replace(String sourceString,Object[] object){//处理字符串中的特定字符

@@ -349,18 +349,14 @@ public class Haoyou extends Activity {
 		                      }
 		
 		          }else{
-		           mTextView.setText("请求错误!");
-		           mTextView.setVisibility(View.VISIBLE);
+		           ErrorText.show(this, mTextView, "请求错误!");
 		          }
 		        } catch (ClientProtocolException e) {
-		            mTextView.setText(e.getMessage().toString());
-		           mTextView.setVisibility(View.VISIBLE);
+		            ErrorText.show(this, mTextView, e.getMessage());
 		          } catch (IOException e) {
-		            mTextView.setText(e.getMessage().toString());
-		           mTextView.setVisibility(View.VISIBLE);
+		            ErrorText.show(this, mTextView, e.getMessage());
 		          } catch (Exception e) {
-		            mTextView.setText(e.getMessage().toString());
-		           mTextView.setVisibility(View.VISIBLE);
+		            ErrorText.show(this, mTextView, e.getMessage());
 		          }				            
 
 	    }

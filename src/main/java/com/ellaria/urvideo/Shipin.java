@@ -661,18 +661,14 @@ public class Shipin extends TabActivity {
 					zhibo =sb3.toString();
 				}
 		}else{
-			text1.setText("请求错误!");               //当数据登录失败时，没有赋值给控件，不会获得相应的数据信息
-			text1.setVisibility(View.VISIBLE);
+			ErrorText.show(this, text1, "请求错误!");               //当数据登录失败时，没有赋值给控件，不会获得相应的数据信息
 		}
 		}catch(ClientProtocolException e){
-			text1.setText(e.getMessage().toString());
-			text1.setVisibility(View.VISIBLE);
+			ErrorText.show(this, text1, e.getMessage());
 		 } catch (IOException e) {
-				text1.setText(e.getMessage().toString());
-				text1.setVisibility(View.VISIBLE);
+				ErrorText.show(this, text1, e.getMessage());
 			} catch (Exception e) {
-				text1.setText(e.getMessage().toString());
-				text1.setVisibility(View.VISIBLE);
+				ErrorText.show(this, text1, e.getMessage());
 			}
 	}
 	

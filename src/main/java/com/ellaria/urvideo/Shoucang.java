@@ -359,20 +359,16 @@ public class Shoucang extends Activity {
 					mTextView.setText(text);
 				}
 			}else{
-				mTextView.setText("请求错误!");
-				mTextView.setVisibility(0);
+				ErrorText.show(this, mTextView, "请求错误!");
 			}	
 		} 
 		catch (ClientProtocolException e) {
-			mTextView.setText(e.getMessage().toString());
-			mTextView.setVisibility(0);
+			ErrorText.show(this, mTextView, e.getMessage());
 		} catch (IOException e) {
-			mTextView.setText(e.getMessage().toString());
-			mTextView.setVisibility(0);
+			ErrorText.show(this, mTextView, e.getMessage());
 		}	        
 		catch (Exception e) {
-			mTextView.setText(e.getMessage().toString());
-			mTextView.setVisibility(0);
+			ErrorText.show(this, mTextView, e.getMessage());
 		}   
 	}
 	private String replace(String sourceString,Object[] object)

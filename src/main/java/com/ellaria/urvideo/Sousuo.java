@@ -246,18 +246,14 @@ public class Sousuo extends Activity {
 					linshi.setText(text);
 				}
 			} else {
-				linshi.setText("请求错误!");
-				linshi.setVisibility(0);
+				ErrorText.show(this, linshi, "请求错误!");
 			}
 		} catch (ClientProtocolException e) {
-			linshi.setText(e.getMessage().toString());
-			linshi.setVisibility(0);
+			ErrorText.show(this, linshi, e.getMessage());
 		} catch (IOException e) {
-			linshi.setText(e.getMessage().toString());
-			linshi.setVisibility(0);
+			ErrorText.show(this, linshi, e.getMessage());
 		} catch (Exception e) {
-			linshi.setText(e.getMessage().toString());
-			linshi.setVisibility(0);
+			ErrorText.show(this, linshi, e.getMessage());
 		}
 	}
 }

@@ -495,18 +495,14 @@ public class TYshipin extends TabActivity implements Callback {
 				}
 
 			} else {
-				this.text1.setText("请求错误!");
-				this.text1.setVisibility(View.VISIBLE);
+				ErrorText.show(this, this.text1, "请求错误!");
 			}
 		} catch (ClientProtocolException e) {
-			this.text1.setText(e.getMessage().toString());
-			this.text1.setVisibility(View.VISIBLE);
+			ErrorText.show(this, this.text1, e.getMessage());
 		} catch (IOException e) {
-			this.text1.setText(e.getMessage().toString());
-			this.text1.setVisibility(View.VISIBLE);
+			ErrorText.show(this, this.text1, e.getMessage());
 		} catch (Exception e) {
-			this.text1.setText(e.getMessage().toString());
-			this.text1.setVisibility(View.VISIBLE);
+			ErrorText.show(this, this.text1, e.getMessage());
 		}
 	}
 
@@ -796,11 +792,11 @@ public class TYshipin extends TabActivity implements Callback {
 					}
 
 				} catch (ClientProtocolException e) {
-					TYshipin.this.DisplayToast(e.getMessage().toString());
+					TYshipin.this.DisplayToast(e.getMessage());
 				} catch (IOException e) {
-					TYshipin.this.DisplayToast(e.getMessage().toString());
+					TYshipin.this.DisplayToast(e.getMessage());
 				} catch (Exception e) {
-					TYshipin.this.DisplayToast(e.getMessage().toString());
+					TYshipin.this.DisplayToast(e.getMessage());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -883,8 +879,14 @@ public class TYshipin extends TabActivity implements Callback {
 	static final int FLING_MIN_DISTANCE = 120;
 	private GestureDetector detector;
 
-	private void DisplayToast(String string) {
-		Toast.makeText(this, string, Toast.LENGTH_SHORT).show();
+	// 登录线程出错时调用：提示和关闭进度框都交给主线程
+	private void DisplayToast(final String string) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(TYshipin.this, string, Toast.LENGTH_SHORT).show();
+				TYshipin.this.dlz.dismiss();
+			}
+		});
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {

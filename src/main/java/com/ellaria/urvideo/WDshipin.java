@@ -299,20 +299,16 @@ public class WDshipin extends Activity {
 			}
 
 			else {
-				mTextView.setText("请求错误!");
-				mTextView.setVisibility(View.VISIBLE);
+				ErrorText.show(this, mTextView, "请求错误!");
 			}
 		} catch (ClientProtocolException e) {
-			mTextView.setText(e.getMessage().toString());
-			mTextView.setVisibility(View.VISIBLE);
+			ErrorText.show(this, mTextView, e.getMessage());
 
 		} catch (IOException e) {
-			mTextView.setText(e.getMessage().toString());
-			mTextView.setVisibility(View.VISIBLE);
+			ErrorText.show(this, mTextView, e.getMessage());
 
 		} catch (Exception e) {
-			mTextView.setText(e.getMessage().toString());
-			mTextView.setVisibility(View.VISIBLE);
+			ErrorText.show(this, mTextView, e.getMessage());
 		}
 	}
 

@@ -581,6 +581,13 @@ public class Xiaoxi extends TabActivity {
 	    }
 	};
 	
+	// 后台线程不能弹出Toast，失败提示交给主线程
+	private Runnable mFail = new Runnable() {
+		public void run() {
+			Toast.makeText(getApplicationContext(), "发送失败！", Toast.LENGTH_LONG).show();
+		}
+	};
+	
 	private Handler mHandler = new Handler() {	
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -655,22 +662,14 @@ public class Xiaoxi extends TabActivity {
 					 }
 				 
 		     }else {
-		    	 Toast toast = Toast.makeText(getApplicationContext(),
-							"发送失败！", Toast.LENGTH_LONG);
-		    	 toast.show();
+		    	 runOnUiThread(mFail);
 		     }
 		 }catch (ClientProtocolException e) {
-			 Toast toast = Toast.makeText(getApplicationContext(),
-						"发送失败！", Toast.LENGTH_LONG);
-			 toast.show();
+			 runOnUiThread(mFail);
 		 }catch (IOException e) {
-			 Toast toast = Toast.makeText(getApplicationContext(),
-						"发送失败！", Toast.LENGTH_LONG);
-			 toast.show();
+			 runOnUiThread(mFail);
 		 }catch (Exception e) {
-			 Toast toast = Toast.makeText(getApplicationContext(),
-						"发送失败！", Toast.LENGTH_LONG);
-			 toast.show();
+			 runOnUiThread(mFail);
 		 }
 	 }
 	

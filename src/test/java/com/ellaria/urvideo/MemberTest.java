@@ -89,6 +89,21 @@ public class MemberTest {
 	}
 
 	@Test
+	public void unreachableSiteShowsErrorOnEveryMemberPage() throws Exception {
+		member("小明", "123456");
+		String down = "http://www.videosite.example:1/wap/my/page";
+		Activity[] pages = { open(WDshipin.class, with("wdsp", down)), open(Shoucang.class, with("wdsc", down)),
+				open(Guanzhu.class, with("wbgz", down)), open(Fenxiang.class, with("hyfx", down)),
+				open(Haoyou.class, with("haoyou", down)), open(Ziliao.class, with("wdzl", down)) };
+		for (Activity page : pages) {
+			TextView error = page.findViewById(page instanceof Ziliao ? R.id.TextView01
+					: page instanceof Fenxiang ? R.id.temp1 : R.id.linshi);
+			assertTrue(page + ": " + error.getText(), error.getText().toString().contains("Connection refused"));
+			assertEquals(View.VISIBLE, error.getVisibility());
+		}
+	}
+
+	@Test
 	public void friendsSharesOpenDetail() throws Exception {
 		Fenxiang page = menu(4, Fenxiang.class);
 		assertTrue(rows(list(page)).contains("食堂 午餐\n（分享者：大卫）"));

@@ -92,6 +92,17 @@ public class VideoTest {
 	}
 
 	@Test
+	public void unreachableSiteShowsErrorInsteadOfLoading() throws Exception {
+		String down = "http://www.videosite.example:1/wap/video/";
+		Fenlei category = open(Fenlei.class, with("fenlei", down + "category/id/1"));
+		assertTrue(text(category, R.id.dizhi).contains("Connection refused"));
+		assertEquals(View.VISIBLE, category.findViewById(R.id.dizhi).getVisibility());
+		Detail detail = open(Detail.class, with("dizhi", down + "play/id/1"));
+		assertTrue(text(detail, R.id.linshi).contains("Connection refused"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.linshi).getVisibility());
+	}
+
+	@Test
 	public void detailShowsFactsPublisherPictureAndNewestComments() throws Exception {
 		TYshipin home = open(TYshipin.class, with("biaoqian", 1));
 		click(home.findViewById(R.id.ListView01), "天安门 广场");
