@@ -243,7 +243,7 @@ public class Fenlei extends Activity{
 					// Paging stops once the page shows a disabled next link. Until then refresh()
 					// calls itself once per page, so recursion depth grows with page count.
 					if (!result.contains(a)){
-						url=url+"/page/"+pageIndex;
+						url=url_gx+"/page/"+pageIndex;
 						pageIndex++;						
 						content = content+result;
 						refresh();

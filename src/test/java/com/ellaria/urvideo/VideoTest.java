@@ -79,6 +79,7 @@ public class VideoTest {
 		ListView list = category.findViewById(R.id.ListView01);
 		assertEquals(9, list.getAdapter().getCount());
 		assertTrue(rows(list).contains("钟楼 夜色"));
+		assertEquals("http://www.videosite.example/wap/video/category/id/1/page/3", category.url);
 		category.findViewById(R.id.gengxin).performClick();
 		assertEquals("http://www.videosite.example/wap/video/category/id/1", next(category).getStringExtra("fenlei"));
 		assertTrue(category.isFinishing());
