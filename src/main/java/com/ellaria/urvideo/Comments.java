@@ -159,11 +159,13 @@ public class Comments extends Activity{
 			camera.media_url = (matcher1.group(1)+" 说：");
 			vTemp.addElement(camera);
 		}	
+		// A block without a speaker gives no entry.
+		if (vTemp.isEmpty())
+			return;
 		Pattern pattern3 = Pattern.compile("说：\\&nbsp\\;\\&nbsp\\;(.+?)<\\/p>");
 		Matcher matcher3 = pattern3.matcher(a);
 		while (matcher3.find()){
-			// Every match writes into element 0, so the last one wins. vTemp must already hold an
-			// entry, or elementAt(0) throws.
+			// Every match writes into element 0, so the last one wins.
 			camera = (Camera1)vTemp.elementAt(0);
 			camera.user_name =(camera.media_url+matcher3.group(1));
 			vTemp.setElementAt(camera, 0);
@@ -174,7 +176,6 @@ public class Comments extends Activity{
 			// fenxi keeps only the last <p> paragraph of the block.
 			fenxi.setText(matcher2.group(1));
 		} 
-		// Same precondition: at least one speaker match is needed, or this throws.
 		camera=(Camera1)vTemp.elementAt(0);
 		camera.cam_name=fenxi.getText().toString();
 		vTemp.setElementAt(camera, 0);
@@ -214,7 +215,8 @@ public class Comments extends Activity{
 					buffer1.append(matcher1.group(1)).append("\n");					
 					linshi.setText(buffer1.toString());
 				} 
-				neirong.setText(a+linshi.getText().toString()); 
+				// Only this page's own matches are added: linshi may still hold an earlier page or an error.
+				neirong.setText(a+buffer1.toString()); 
 			} else {		
 				// A non-200 response adds nothing to neirong. Only the error text is shown.
 				ErrorText.show(this, linshi, "请求错误!");
