@@ -223,7 +223,7 @@ public class Shoucang extends Activity {
 							}
 						});
 				dialog.create().show();
-				return false;
+				return true;
 			}
 		});
 	}
