@@ -312,11 +312,11 @@ public class Detail extends Activity{
 					 List <NameValuePair> params2 = new ArrayList<NameValuePair>(); 
 					 params2.add(new BasicNameValuePair("mid", commentId)); 
 					 params2.add(new BasicNameValuePair("content", comment)); 
-					 params2.add(new BasicNameValuePair("submit", "%E5%8F%91%E8%A1%A8")); 
+					 params2.add(new BasicNameValuePair("submit", "发表")); 
 		      		 List <NameValuePair> params1 = new ArrayList<NameValuePair>(); 
 		      		 params1.add(new BasicNameValuePair("username", zh)); 
 		      		 params1.add(new BasicNameValuePair("password", mm)); 
-		      		 params1.add(new BasicNameValuePair("button", "%E7%99%BB%E5%BD%95")); 
+		      		 params1.add(new BasicNameValuePair("button", "登录")); 
 		      		 try
 		      		 {
 		      		 HttpEntity httpentity = new UrlEncodedFormEntity(params1, "UTF-8"); 
@@ -409,11 +409,11 @@ public class Detail extends Activity{
 		   		      			 HttpPost Request2 =new HttpPost(httpUrl2); 
 		   		      			 List <NameValuePair> params2 = new ArrayList<NameValuePair>(); 
 		   		      			 params2.add(new BasicNameValuePair("id", videoId));
-		   		      			 params2.add(new BasicNameValuePair("submit", "%E7%A1%AE%E5%AE%9A"));
+		   		      			 params2.add(new BasicNameValuePair("submit", "确定"));
 		   		      			 List <NameValuePair> params1 = new ArrayList<NameValuePair>(); 
 		   		      			 params1.add(new BasicNameValuePair("username", zh)); 
 		   		      			 params1.add(new BasicNameValuePair("password", mm)); 
-		   		      			 params1.add(new BasicNameValuePair("button", "%E7%99%BB%E5%BD%95")); 
+		   		      			 params1.add(new BasicNameValuePair("button", "登录")); 
 		   		      			 try
 		   		      			 {
 		   		      			 HttpEntity httpentity = new UrlEncodedFormEntity(params1, "UTF-8"); 
@@ -486,12 +486,12 @@ public class Detail extends Activity{
 			      		      	 HttpPost Request2 =new HttpPost(httpUrl2); 
 			      		      	 List <NameValuePair> params2 = new ArrayList<NameValuePair>(); 
 			      		      	 params2.add(new BasicNameValuePair("id", videoId)); 
-			      		      	 params2.add(new BasicNameValuePair("url", "%252Fwap%252Fvideo%252Fplay%252Fid%252F"+videoId));
-			      		      	 params2.add(new BasicNameValuePair("submit", "%E7%A1%AE%E5%AE%9A"));
+			      		      	 params2.add(new BasicNameValuePair("url", "%2Fwap%2Fvideo%2Fplay%2Fid%2F"+videoId));
+			      		      	 params2.add(new BasicNameValuePair("submit", "确定"));
 			      		      	 List <NameValuePair> params1 = new ArrayList<NameValuePair>(); 
 			      		      	 params1.add(new BasicNameValuePair("username", zh)); 
 			      		      	 params1.add(new BasicNameValuePair("password", mm)); 
-			      		      	 params1.add(new BasicNameValuePair("button", "%E7%99%BB%E5%BD%95")); 
+			      		      	 params1.add(new BasicNameValuePair("button", "登录")); 
 			      		      	 try
 			      		      	 {
 			      		      	 HttpEntity httpentity = new UrlEncodedFormEntity(params1, "UTF-8"); 
@@ -771,7 +771,7 @@ public class Detail extends Activity{
 	            List <NameValuePair> params=new ArrayList<NameValuePair>(); 
 	            params.add(new BasicNameValuePair("username", typedAccount)); 
 	            params.add(new BasicNameValuePair("password", typedPassword)); 
-	            params.add(new BasicNameValuePair("button", "%E7%99%BB%E5%BD%95"));
+	            params.add(new BasicNameValuePair("button", "登录"));
 	  	        
 	            try
 	  	        {
@@ -896,7 +896,7 @@ public class Detail extends Activity{
  		 params.add(new BasicNameValuePair("url","")); 
  		 params.add(new BasicNameValuePair("username",zh)); 
  		 params.add(new BasicNameValuePair("password",mm)); 
- 		 params.add(new BasicNameValuePair("submit","%E7%99%BB+%E5%BD%95")); 
+ 		 params.add(new BasicNameValuePair("submit","登 录")); 
  		
  		 try
  		 {

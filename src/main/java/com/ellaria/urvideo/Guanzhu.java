@@ -241,7 +241,7 @@ public class Guanzhu extends Activity{
         List <NameValuePair> params =new ArrayList<NameValuePair>();//NameValuePair姓名-值对,ArrayList动态数组
         params.add(new BasicNameValuePair("username",zh));//NameValuePair不可以传递int型的
         params.add(new BasicNameValuePair("password",mm));
-        params.add(new BasicNameValuePair("button","%E7%99%BB%E5%BD%95"));  
+        params.add(new BasicNameValuePair("button","登录"));  
        try
        {
        		 HttpEntity httpentity =new UrlEncodedFormEntity(params,"UTF-8");

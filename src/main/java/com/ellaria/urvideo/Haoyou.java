@@ -199,11 +199,11 @@ public class Haoyou extends Activity {
 								 			    params2.add(new BasicNameValuePair("id", id1));
 								 			    params2.add(new BasicNameValuePair("username",name));
 								 			    params2.add(new BasicNameValuePair("sms_content",content));
-								 			    params2.add(new BasicNameValuePair("submit","%E5%8F%91%E9%80%81"));
+								 			    params2.add(new BasicNameValuePair("submit","发送"));
 								 			   List <NameValuePair> params1 = new ArrayList <NameValuePair> ();
 								 			    params1.add(new BasicNameValuePair("username", zh));
 								 			    params1.add(new BasicNameValuePair("password", mm));
-								 			    params1.add(new BasicNameValuePair("button","%E7%99%BB%E5%BD%95"));
+								 			    params1.add(new BasicNameValuePair("button","登录"));
 								 			   try {
 								 					      HttpEntity httpentity = new UrlEncodedFormEntity(params1,HTTP.UTF_8);
 								 					     
@@ -314,7 +314,7 @@ public class Haoyou extends Activity {
 					 			   
 					 			    params.add(new BasicNameValuePair("username", zh));
 					 			    params.add(new BasicNameValuePair("password", mm));
-					 			    params.add(new BasicNameValuePair("button","%E7%99%BB%E5%BD%95"));
+					 			    params.add(new BasicNameValuePair("button","登录"));
 				try{
 					 HttpEntity httpentity = new UrlEncodedFormEntity(params,HTTP.UTF_8);
 					 					     

@@ -138,11 +138,11 @@ public class Shaoyou extends Activity{
 						HttpPost Request2 = new HttpPost(httpUrl2);
 						List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 						params2.add(new BasicNameValuePair("fid", mid));
-						params2.add(new BasicNameValuePair("button", "%E7%A1%AE%E5%AE%9A"));
+						params2.add(new BasicNameValuePair("button", "确定"));
 						List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 						params1.add(new BasicNameValuePair("username", zh));
 						params1.add(new BasicNameValuePair("password", mm));
-						params1.add(new BasicNameValuePair("button", "%E7%99%BB%E5%BD%95"));
+						params1.add(new BasicNameValuePair("button", "登录"));
 				        try
 				        {
 					        // log in first, then send the friend request with the session cookies
@@ -258,7 +258,7 @@ public class Shaoyou extends Activity{
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("keyword", mc));
 				params.add(new BasicNameValuePair("condition", "1"));
-				params.add(new BasicNameValuePair("button", "%E6%90%9C+%E7%B4%A2"));
+				params.add(new BasicNameValuePair("button", "搜 索"));
 		        try
 		        {
 			        HttpEntity httpentity = new UrlEncodedFormEntity(params,HTTP.UTF_8);

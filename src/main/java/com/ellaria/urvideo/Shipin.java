@@ -602,7 +602,7 @@ public class Shipin extends TabActivity {
 		List <NameValuePair> params=new ArrayList <NameValuePair>();   //登录表单参数
 		params.add(new BasicNameValuePair("username",username));
 		params.add(new BasicNameValuePair("password",password));
-		params.add(new BasicNameValuePair("button","%E7%99%BB%E5%BD%95"));
+		params.add(new BasicNameValuePair("button","登录"));
 		
 		try{ 		   
 		    HttpEntity httpentity =new UrlEncodedFormEntity(params, "UTF-8"); //表单封装请求信息，使用utf-8编码发送相关数据信息

@@ -162,11 +162,11 @@ public class Shoucang extends Activity {
 									List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 									params2.add(new BasicNameValuePair("id", dz));
 									params2.add(new BasicNameValuePair(
-											"submit", "%E7%A1%AE%E5%AE%9A"));
+											"submit", "确定"));
 									List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 									params1.add(new BasicNameValuePair("username",zh));
 									params1.add(new BasicNameValuePair("password",mm));
-									params1.add(new BasicNameValuePair("button","%E7%99%BB%E5%BD%95"));
+									params1.add(new BasicNameValuePair("button","登录"));
 									HttpEntity entity = new UrlEncodedFormEntity(
 											params1, HTTP.UTF_8);
 									request.setEntity(entity);
@@ -316,7 +316,7 @@ public class Shoucang extends Activity {
 		List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 		params1.add(new BasicNameValuePair("username",zh));
 		params1.add(new BasicNameValuePair("password",mm));
-		params1.add(new BasicNameValuePair("button","%E7%99%BB%E5%BD%95"));
+		params1.add(new BasicNameValuePair("button","登录"));
 		String linshi1=null;
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params1, HTTP.UTF_8);

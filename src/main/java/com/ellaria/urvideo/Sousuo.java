@@ -216,7 +216,7 @@ public class Sousuo extends Activity {
 		HttpPost request = new HttpPost(login);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("keywords", mc));
-		params.add(new BasicNameValuePair("button", "%E6%90%9C%E7%9B%B4%E6%92%AD"));
+		params.add(new BasicNameValuePair("button", "搜直播"));
 		String linshi1 = null;
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);

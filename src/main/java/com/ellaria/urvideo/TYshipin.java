@@ -714,7 +714,7 @@ public class TYshipin extends TabActivity implements Callback {
 						TYshipin.this.username));
 				params.add(new BasicNameValuePair("password",
 						TYshipin.this.password));
-				params.add(new BasicNameValuePair("button", "%E7%99%BB%E5%BD%95"));
+				params.add(new BasicNameValuePair("button", "登录"));
 
 				try {
 					HttpEntity httpentity = new UrlEncodedFormEntity(

@@ -180,11 +180,11 @@ public class Xiaoxi extends TabActivity {
 									HttpPost httpRequest =new HttpPost(httpUrl);
 									List<NameValuePair> params=new ArrayList<NameValuePair>();     
 									params.add(new BasicNameValuePair("id", name));
-									params.add(new BasicNameValuePair("submit", "%E7%A1%AE%E5%AE%9A"));
+									params.add(new BasicNameValuePair("submit", "确定"));
 									List<NameValuePair> params1=new ArrayList<NameValuePair>();     
 									params1.add(new BasicNameValuePair("username", zh));
 									params1.add(new BasicNameValuePair("password", mm));
-									params1.add(new BasicNameValuePair("button", "%E7%99%BB%E5%BD%95"));
+									params1.add(new BasicNameValuePair("button", "登录"));
 									try{        
 										HttpEntity httpentity =new UrlEncodedFormEntity(params1,HTTP.UTF_8);
 										httpRequest1.setEntity(httpentity);
@@ -295,11 +295,11 @@ public class Xiaoxi extends TabActivity {
 													List<NameValuePair> params=new ArrayList<NameValuePair>();     
 													params.add(new BasicNameValuePair("rtn", "sms"));
 													params.add(new BasicNameValuePair("id", name));
-													params.add(new BasicNameValuePair("submit", "%E7%A1%AE%E5%AE%9A"));
+													params.add(new BasicNameValuePair("submit", "确定"));
 													List<NameValuePair> params1=new ArrayList<NameValuePair>();     
 													params1.add(new BasicNameValuePair("username", zh));
 													params1.add(new BasicNameValuePair("password", mm));
-													params1.add(new BasicNameValuePair("button", "%E7%99%BB%E5%BD%95"));
+													params1.add(new BasicNameValuePair("button", "登录"));
 													try{        
 														HttpEntity httpentity =new UrlEncodedFormEntity(params1,HTTP.UTF_8);
 														httpRequest1.setEntity(httpentity);
@@ -377,11 +377,11 @@ public class Xiaoxi extends TabActivity {
 												HttpPost httpRequest =new HttpPost(httpUrl);
 												List<NameValuePair> params=new ArrayList<NameValuePair>();     
 												params.add(new BasicNameValuePair("id", name));
-												params.add(new BasicNameValuePair("submit", "%E7%A1%AE%E5%AE%9A"));
+												params.add(new BasicNameValuePair("submit", "确定"));
 												List<NameValuePair> params1=new ArrayList<NameValuePair>();     
 												params1.add(new BasicNameValuePair("username", zh));
 												params1.add(new BasicNameValuePair("password", mm));
-												params1.add(new BasicNameValuePair("button", "%E7%99%BB%E5%BD%95"));
+												params1.add(new BasicNameValuePair("button", "登录"));
 												try{        
 													HttpEntity httpentity =new UrlEncodedFormEntity(params1,HTTP.UTF_8);
 													httpRequest1.setEntity(httpentity);
@@ -606,7 +606,7 @@ public class Xiaoxi extends TabActivity {
 		 List<NameValuePair> params1=new ArrayList<NameValuePair>();     
 		 params1.add(new BasicNameValuePair("username", zh));
 		 params1.add(new BasicNameValuePair("password", mm));
-		 params1.add(new BasicNameValuePair("button", "%E7%99%BB%E5%BD%95"));
+		 params1.add(new BasicNameValuePair("button", "登录"));
 		 try{        
 			 HttpEntity httpentity =new UrlEncodedFormEntity(params1,HTTP.UTF_8);
 			 httpRequest.setEntity(httpentity);

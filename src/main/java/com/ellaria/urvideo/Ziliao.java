@@ -144,7 +144,7 @@ public class Ziliao extends Activity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("username", zhanghao));
 		params.add(new BasicNameValuePair("password", mima));
-		params.add(new BasicNameValuePair("button", "%E7%99%BB%E5%BD%95"));
+		params.add(new BasicNameValuePair("button", "登录"));
 		try {
 			HttpEntity httpentity = new UrlEncodedFormEntity(params, "UTF-8");
 			httpRequest.setEntity(httpentity);
