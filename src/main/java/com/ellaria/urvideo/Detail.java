@@ -244,7 +244,7 @@ public class Detail extends Activity{
 				public void onClick(View v)
 				{
 				 String str=url1.getText().toString();
-				 if(str.contains("")&&online)
+				 if(str.length()!=0&&online)
 				 {
 					Bundle bd=new Bundle(); 
 					bd.putString("shipin",str);
@@ -263,7 +263,7 @@ public class Detail extends Activity{
 			public void onClick(View v)
 			{
 			 String str=url1.getText().toString();
-			 if(str.contains("")&&online)
+			 if(str.length()!=0&&online)
 			 {
 				Bundle bd=new Bundle(); 
 				bd.putString("shipin",str);
@@ -834,6 +834,10 @@ public class Detail extends Activity{
 			    	mHandler2.sendMessage(mHandler2.obtainMessage());
 			    } 
 	  	        }
+	            else
+	            {
+	                DisplayToast("请求错误!");
+	            }
 	            }catch (ClientProtocolException e)
 			    {
 			        DisplayToast(e.getMessage());

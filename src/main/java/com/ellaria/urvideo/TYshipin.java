@@ -789,6 +789,8 @@ public class TYshipin extends TabActivity implements Callback {
 							TYshipin.this.mHandler2.sendMessage(TYshipin.this.mHandler2
 									.obtainMessage());
 						}
+					} else {
+						TYshipin.this.DisplayToast("请求错误!");
 					}
 
 				} catch (ClientProtocolException e) {
