@@ -213,9 +213,8 @@ public class Comments extends Activity{
 
 				while(matcher1.find()){
 					buffer1.append(matcher1.group(1)).append("\n");					
-					linshi.setText(buffer1.toString());
 				} 
-				// Only this page's own matches are added: linshi may still hold an earlier page or an error.
+				// Only this page's own matches are added; linshi only shows an error.
 				neirong.setText(a+buffer1.toString()); 
 			} else {		
 				// A non-200 response adds nothing to neirong. Only the error text is shown.
