@@ -44,6 +44,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -204,7 +205,7 @@ public class Detail extends Activity{
 			if(matcher1.group(1).contains("color"))
 				{  
 				shoucang.setText("1");
-				tishi.setVisibility(0);
+				tishi.setVisibility(View.VISIBLE);
 				button4.setImageDrawable(getResources().getDrawable(R.drawable.button_ysc));
 			    }
 			else
@@ -324,7 +325,7 @@ public class Detail extends Activity{
 		      		 HttpParams params3 = new BasicHttpParams(); 
 		      		 DefaultHttpClient httpclient1 = new DefaultHttpClient(params3); 
 		      		 HttpResponse httpResponse1 = httpclient1.execute(httpRequest1); 
-		             if(httpResponse1.getStatusLine().getStatusCode() == 200)
+		             if(httpResponse1.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 		             {
 		            	 // post the comment with the cookies of the login session
 		            	 CookieStore cookies =httpclient1.getCookieStore();
@@ -334,7 +335,7 @@ public class Detail extends Activity{
 		   		         DefaultHttpClient httpclient2 = new DefaultHttpClient(params4); 
 		   		         httpclient2.setCookieStore(cookies);
 		   		         HttpResponse httpResponse2 = httpclient2.execute(Request2); 
-		   		         if(httpResponse2.getStatusLine().getStatusCode() == 200)
+		   		         if(httpResponse2.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 		   		         {
 		   		        	 Toast.makeText(getApplicationContext(), "评论成功！",Toast.LENGTH_LONG).show();
 		       				 Bundle bd=new Bundle(); 
@@ -421,7 +422,7 @@ public class Detail extends Activity{
 		   		      			 HttpParams params3 = new BasicHttpParams(); 
 		   		      			 DefaultHttpClient httpclient1 = new DefaultHttpClient(params3); 
 		   		      			 HttpResponse httpResponse1 = httpclient1.execute(httpRequest1); 
-		   			             if(httpResponse1.getStatusLine().getStatusCode() == 200)
+		   			             if(httpResponse1.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 		   			             {
 		   			            	 CookieStore cookies =httpclient1.getCookieStore();
 		   			            	 HttpEntity httpentity2 = new UrlEncodedFormEntity(params2, "UTF-8"); 
@@ -430,7 +431,7 @@ public class Detail extends Activity{
 		   			   		         DefaultHttpClient httpclient2 = new DefaultHttpClient(params4); 
 		   			   		         httpclient2.setCookieStore(cookies);
 		   			   		         HttpResponse httpResponse2 = httpclient2.execute(Request2); 
-		   			   		         if(httpResponse2.getStatusLine().getStatusCode() == 200)
+		   			   		         if(httpResponse2.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 		   			   		         {
 		   			   		        	 Toast.makeText(getApplicationContext(), "已取消收藏该视频！",Toast.LENGTH_LONG).show();
 		   			       				 	 Bundle bd=new Bundle(); 
@@ -499,7 +500,7 @@ public class Detail extends Activity{
 			      		      	 HttpParams params3 = new BasicHttpParams(); 
 			      		      	 DefaultHttpClient httpclient1 = new DefaultHttpClient(params3); 
 			      		      	 HttpResponse httpResponse1 = httpclient1.execute(httpRequest1); 
-			      	             if(httpResponse1.getStatusLine().getStatusCode() == 200)
+			      	             if(httpResponse1.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			      	             {
 			      	            	 CookieStore cookies =httpclient1.getCookieStore();
 			      	            	 HttpEntity httpentity2 = new UrlEncodedFormEntity(params2, "UTF-8"); 
@@ -508,7 +509,7 @@ public class Detail extends Activity{
 			      	   		         DefaultHttpClient httpclient2 = new DefaultHttpClient(params4); 
 			      	   		         httpclient2.setCookieStore(cookies);
 			      	   		         HttpResponse httpResponse2 = httpclient2.execute(Request2); 
-			      	   		         if(httpResponse2.getStatusLine().getStatusCode() == 200)
+			      	   		         if(httpResponse2.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			      	   		         {     
 			      	   		        	 Toast.makeText(getApplicationContext(), "收藏成功！",Toast.LENGTH_LONG).show();
 			      	   		        	 Bundle bd=new Bundle(); 
@@ -629,8 +630,8 @@ public class Detail extends Activity{
 		    }
     	 
 	    }	       
-        wait.setVisibility(8);
-        bar.setVisibility(8);
+        wait.setVisibility(View.GONE);
+        bar.setVisibility(View.GONE);
 	}
 	
 	private void dlg()
@@ -780,7 +781,7 @@ public class Detail extends Activity{
 	  	        HttpParams httpParams1 = new BasicHttpParams();
 	            DefaultHttpClient httpclient = new DefaultHttpClient(httpParams1);
 	            HttpResponse httpResponse1 = httpclient.execute(httpRequest1);
-	            if(httpResponse1.getStatusLine().getStatusCode() == 200)
+	            if(httpResponse1.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	  	        { 
 		  	    StringBuffer sb=new StringBuffer();                      
  		        InputStream is1=httpResponse1.getEntity().getContent();
@@ -909,7 +910,7 @@ public class Detail extends Activity{
  		  HttpParams httpParams1 = new BasicHttpParams();
           DefaultHttpClient httpclient1 = new DefaultHttpClient(httpParams1);
           HttpResponse httpResponse1 = httpclient1.execute(httpRequest1);    
-          if(httpResponse1.getStatusLine().getStatusCode() == 200)
+          if(httpResponse1.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
           {
         	 // fetch the video page with the cookies of the login session
         	 CookieStore cookies =httpclient1.getCookieStore();

@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -74,13 +75,13 @@ public class Guanzhu extends Activity{
     		super.handleMessage(msg); 
     		if(mTextView.getText().toString().contains("暂无视频信息！"))
     		{   			
-    			layout.setVisibility(0);
+    			layout.setVisibility(View.VISIBLE);
     		}
     		else     		
     		{
     			liebiao();
     		}
-    		bar.setVisibility(8);
+    		bar.setVisibility(View.GONE);
     	}   	 
     };
     @Override
@@ -252,7 +253,7 @@ public class Guanzhu extends Activity{
                 DefaultHttpClient httpclient = new DefaultHttpClient(params1); 
                 //发出HTTP request 
                 HttpResponse httpResponse = httpclient.execute(httpRequest1); 
-                if(httpResponse.getStatusLine().getStatusCode()==200)//如果状态码为200,就是正常返回
+                if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)//如果状态码为200,就是正常返回
                 {
    	     		 CookieStore cookies=httpclient.getCookieStore();//获取cookie
    	     		 /*在登陆后，以已获得的cookies获得其它需要访问的资源信息，从而实现自动登陆。*/

@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -142,7 +143,7 @@ public class Haoyou extends Activity {
 		  title.setText("我的好友");
 		  id = (TextView)findViewById(R.id.id);
 		listview = (ListView)findViewById(R.id.ListView01);
-		 SharedPreferences prefs = Haoyou.this.getSharedPreferences("zhanghao",0);
+		 SharedPreferences prefs = Haoyou.this.getSharedPreferences("zhanghao", MODE_PRIVATE);
 			zh = prefs.getString("zhanghao", "123");
 			mm = prefs.getString("mima", "123");
         bar = (ProgressBar)findViewById(R.id.ProgressBar01);
@@ -213,7 +214,7 @@ public class Haoyou extends Activity {
 								 					       httpclient1 = new DefaultHttpClient(par1);
 								 					      HttpResponse response1 = httpclient1.execute(Request1);
 
-								 					     if(response1.getStatusLine().getStatusCode()==200){
+								 					     if(response1.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 								 					    	 CookieStore cookies = httpclient1.getCookieStore();
 								 					    	 HttpEntity httpentity2 = new UrlEncodedFormEntity(params2,HTTP.UTF_8);
 									 					      Request2.setEntity(httpentity2);
@@ -222,7 +223,7 @@ public class Haoyou extends Activity {
 									 					      httpclient2.setCookieStore(cookies);
 									 					       HttpResponse response2 = httpclient2.execute(Request2);
 									 					       
-									 					       if(response2.getStatusLine().getStatusCode()==200){
+									 					       if(response2.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 									 					    	
 									 					    	   Toast.makeText(getApplicationContext(), "发送成功！", Toast.LENGTH_LONG).show();
 									 					       }else{
@@ -324,7 +325,7 @@ public class Haoyou extends Activity {
 					 					        httpclient1  = new DefaultHttpClient(par1);
 					 					      HttpResponse httpResponse1 = httpclient1.execute(httpRequest1);
 
-					 					     if(httpResponse1.getStatusLine().getStatusCode()==200){
+					 					     if(httpResponse1.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					 					    	CookieStore cookies = httpclient1.getCookieStore();
 					 					    	 httpclient2 = new DefaultHttpClient(par1);
 					 					      httpclient2.setCookieStore(cookies);

@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -151,7 +152,7 @@ public class Shaoyou extends Activity{
 					        HttpParams par1 = new BasicHttpParams();
 					        DefaultHttpClient httpclient1 = new DefaultHttpClient(par1);
 					        HttpResponse httpResponse = httpclient1.execute(Request1);
-					        if (httpResponse.getStatusLine().getStatusCode() == 200)
+					        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					        {
 					        	CookieStore cookies = httpclient1.getCookieStore();
 								HttpEntity httpentity2 = new UrlEncodedFormEntity(params2,HTTP.UTF_8);
@@ -159,31 +160,31 @@ public class Shaoyou extends Activity{
 						        HttpParams par2 = new BasicHttpParams();
 						        DefaultHttpClient httpclient2 = new DefaultHttpClient(par2);
 						        httpclient2.setCookieStore(cookies);
-						        if (httpclient2.execute(Request2).getStatusLine().getStatusCode() == 200)
+						        if (httpclient2.execute(Request2).getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 						        {
-						        	Toast.makeText(getApplicationContext(), "添加成功，需等对方验证！", 1).show();
+						        	Toast.makeText(getApplicationContext(), "添加成功，需等对方验证！", Toast.LENGTH_LONG).show();
 						        }
 						        else
 						        {
-						        	Toast.makeText(getApplicationContext(), "添加失败！", 1).show();
+						        	Toast.makeText(getApplicationContext(), "添加失败！", Toast.LENGTH_LONG).show();
 						        }
 					        }
 					        else
 					        {
-					        	Toast.makeText(getApplicationContext(), "添加失败！", 1).show();
+					        	Toast.makeText(getApplicationContext(), "添加失败！", Toast.LENGTH_LONG).show();
 					        }
 				        }
 				        catch (ClientProtocolException e)
 				        {
-				            Toast.makeText(getApplicationContext(), "添加失败！", 1).show();
+				            Toast.makeText(getApplicationContext(), "添加失败！", Toast.LENGTH_LONG).show();
 				        }
 				        catch (IOException e)
 				        {
-				        	Toast.makeText(getApplicationContext(), "添加失败！", 1).show();
+				        	Toast.makeText(getApplicationContext(), "添加失败！", Toast.LENGTH_LONG).show();
 				        }
 				        catch (Exception e)
 				        {
-				        	Toast.makeText(getApplicationContext(), "添加失败！", 1).show();
+				        	Toast.makeText(getApplicationContext(), "添加失败！", Toast.LENGTH_LONG).show();
 				        }
 			            dialog.dismiss();
 			        }
@@ -266,7 +267,7 @@ public class Shaoyou extends Activity{
 			        HttpParams params1 = new BasicHttpParams();
 			        DefaultHttpClient httpclient = new DefaultHttpClient(params1);
 			        HttpResponse httpResponse = httpclient.execute(httpRequest1);
-			        if (httpResponse.getStatusLine().getStatusCode() == 200)
+			        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			        {
 						StringBuffer sb = new StringBuffer();
 						InputStream is = httpResponse.getEntity().getContent();

@@ -37,6 +37,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -87,7 +88,7 @@ public class Shoucang extends Activity {
 				finish();
 			}
 		});
-		SharedPreferences preferences=getSharedPreferences("zhanghao", 0);
+		SharedPreferences preferences=getSharedPreferences("zhanghao", MODE_PRIVATE);
 		zh=preferences.getString("zhanghao", "123");
 		mm=preferences.getString("mima", "123");
 		new Thread(mRunnable).start();
@@ -112,13 +113,13 @@ public class Shoucang extends Activity {
 			String temp=mTextView.getText().toString();
 			if(temp.contains("暂无视频信息！"))
 			{
-				layout.setVisibility(0);
+				layout.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				liebiao();
 			}
-			bar.setVisibility(8);
+			bar.setVisibility(View.GONE);
 		}
 	};
 	private void liebiao() {
@@ -176,7 +177,7 @@ public class Shoucang extends Activity {
 									HttpResponse response = client
 											.execute(request);
 									if (response.getStatusLine()
-											.getStatusCode() == 200) {
+											.getStatusCode() == HttpStatus.SC_OK) {
 										CookieStore mCookie = client
 												.getCookieStore();
 										HttpEntity myEntity = new UrlEncodedFormEntity(
@@ -189,7 +190,7 @@ public class Shoucang extends Activity {
 										HttpResponse myResponse = myClient
 												.execute(Request);
 										if (myResponse.getStatusLine()
-												.getStatusCode() == 200) {
+												.getStatusCode() == HttpStatus.SC_OK) {
 											Toast.makeText(getApplicationContext(),"已取消收藏该视频！",Toast.LENGTH_LONG).show();
 											Bundle bd=new Bundle();
 											bd.putString("wdsc",
@@ -283,9 +284,9 @@ public class Shoucang extends Activity {
 			Camera1 camera=vTemp.elementAt(i);
 			String temp=match.group(1);
 			if(temp.matches("在"))
-				camera.cam_status = Integer.parseInt("1");
+				camera.cam_status = 1;
 			else
-				camera.cam_status = Integer.parseInt("0");
+				camera.cam_status = 0;
 			vTemp.setElementAt(camera, i++);
 		}
 		String S3 = "play\\/id\\/(.+?)\">"; 
@@ -324,7 +325,7 @@ public class Shoucang extends Activity {
 			HttpParams p = new BasicHttpParams();
 			DefaultHttpClient client = new DefaultHttpClient(p);
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode()==200)
+			if (response.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 			{
 				CookieStore mCookie = client.getCookieStore(); //获取Client的CookieStore
 				DefaultHttpClient myClient = new DefaultHttpClient(p);

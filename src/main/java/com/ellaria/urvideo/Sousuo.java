@@ -31,6 +31,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -95,11 +96,11 @@ public class Sousuo extends Activity {
 			super.handleMessage(msg);
 			String temp = linshi.getText().toString();
 			if (temp.contains("共搜到视频 0 条")) {
-				layout.setVisibility(0);
+				layout.setVisibility(View.VISIBLE);
 			} else {
 				liebiao();
 			}
-			bar.setVisibility(8);
+			bar.setVisibility(View.GONE);
 		}
 	};
 
@@ -184,9 +185,9 @@ public class Sousuo extends Activity {
 			Camera1 camera = vTemp.elementAt(i);
 			String temp = match.group(1);
 			if (temp.matches("在线"))
-				camera.cam_status = Integer.parseInt("1");
+				camera.cam_status = 1;
 			else
-				camera.cam_status = Integer.parseInt("0");
+				camera.cam_status = 0;
 			vTemp.setElementAt(camera, i++);
 		}
 		String S3 = "href=\"(.+?)\">";
@@ -224,7 +225,7 @@ public class Sousuo extends Activity {
 			HttpParams p = new BasicHttpParams();
 			DefaultHttpClient client = new DefaultHttpClient(p);
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				StringBuffer stringBuffer = new StringBuffer();
 				InputStream inputStream = response.getEntity().getContent();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(

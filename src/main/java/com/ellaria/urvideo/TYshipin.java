@@ -61,6 +61,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -454,7 +455,7 @@ public class TYshipin extends TabActivity implements Callback {
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// 若状态码为200 ok
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = "";
 				StringBuffer sb = new StringBuffer();
 				HttpEntity entity = httpResponse.getEntity();
@@ -725,7 +726,7 @@ public class TYshipin extends TabActivity implements Callback {
 							httpParameters);
 					HttpResponse httpResponse = httpClient
 							.execute(httpRequest);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						StringBuffer sb = new StringBuffer();
 						HttpEntity entity = httpResponse.getEntity();
 						InputStream is = entity.getContent();

@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -259,7 +260,7 @@ public class WDshipin extends Activity {
 			HttpParams p = new BasicHttpParams();
 			DefaultHttpClient httpclient = new DefaultHttpClient(p);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				CookieStore cookieStore = httpclient.getCookieStore();
 				// 传递cookie

@@ -40,6 +40,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -102,7 +103,7 @@ public class Xiaoxi extends TabActivity {
 		
 		pinglun = (TextView)findViewById(R.id.pinglun);
 		bar = (ProgressBar)findViewById(R.id.ProgressBar01);
-		SharedPreferences preferences1 = getSharedPreferences("zhanghao", 0);
+		SharedPreferences preferences1 = getSharedPreferences("zhanghao", MODE_PRIVATE);
 		zh = preferences1.getString("zhanghao", "123");
 		mm = preferences1.getString("mima", "123");
 		final ViewAnimator animator = (ViewAnimator) this.findViewById(R.id.animator);
@@ -191,7 +192,7 @@ public class Xiaoxi extends TabActivity {
 										HttpParams par1=new BasicHttpParams();
 										DefaultHttpClient httpclient1=new DefaultHttpClient(par1);
 										HttpResponse httpResponse = httpclient1.execute(httpRequest1);
-										if(httpResponse.getStatusLine().getStatusCode() == 200)
+										if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 										{
 											CookieStore cookie11 = null;
 											cookie11=httpclient1.getCookieStore();
@@ -201,7 +202,7 @@ public class Xiaoxi extends TabActivity {
 											DefaultHttpClient httpclient=new DefaultHttpClient(par);
 											httpclient.setCookieStore(cookie11);
 											httpResponse = httpclient.execute(httpRequest);
-											if(httpResponse.getStatusLine().getStatusCode() == 200)
+											if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 											{
 												Toast toast = Toast.makeText(getApplicationContext(),
 														"删除成功", Toast.LENGTH_LONG);  
@@ -306,7 +307,7 @@ public class Xiaoxi extends TabActivity {
 														HttpParams par1=new BasicHttpParams();
 														DefaultHttpClient httpclient1=new DefaultHttpClient(par1);
 														HttpResponse httpResponse = httpclient1.execute(httpRequest1);
-														if(httpResponse.getStatusLine().getStatusCode() == 200)
+														if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 														{
 															CookieStore cookie11 = null;
 															cookie11=httpclient1.getCookieStore();
@@ -316,7 +317,7 @@ public class Xiaoxi extends TabActivity {
 															DefaultHttpClient httpclient=new DefaultHttpClient(par);
 															httpclient.setCookieStore(cookie11);
 															httpResponse = httpclient.execute(httpRequest);
-															if(httpResponse.getStatusLine().getStatusCode() == 200)
+															if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 															{
 																Toast toast = Toast.makeText(getApplicationContext(),
 																		"删除成功！", Toast.LENGTH_LONG);  
@@ -388,7 +389,7 @@ public class Xiaoxi extends TabActivity {
 													HttpParams par1=new BasicHttpParams();
 													DefaultHttpClient httpclient1=new DefaultHttpClient(par1);
 													HttpResponse httpResponse = httpclient1.execute(httpRequest1);
-													if(httpResponse.getStatusLine().getStatusCode() == 200)
+													if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 													{
 														CookieStore cookie11 = null;
 														cookie11=httpclient1.getCookieStore();
@@ -399,7 +400,7 @@ public class Xiaoxi extends TabActivity {
 														DefaultHttpClient httpclient=new DefaultHttpClient(par);
 														httpclient.setCookieStore(cookie11);
 														httpResponse = httpclient.execute(httpRequest);
-														if(httpResponse.getStatusLine().getStatusCode() == 200)
+														if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 														{
 															Toast toast = Toast.makeText(getApplicationContext(),
 																	"成功添加此好友！", Toast.LENGTH_LONG);  
@@ -613,7 +614,7 @@ public class Xiaoxi extends TabActivity {
 			 HttpParams par1=new BasicHttpParams();
 			 DefaultHttpClient httpclient1=new DefaultHttpClient(par1);
 			 HttpResponse httpResponse = httpclient1.execute(httpRequest);
-			 if(httpResponse.getStatusLine().getStatusCode() == 200)
+			 if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			 {
 				 CookieStore cookie11 = null;
 				 cookie11=httpclient1.getCookieStore();

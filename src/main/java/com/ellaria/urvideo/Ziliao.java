@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -151,7 +152,7 @@ public class Ziliao extends Activity {
 			HttpParams p = new BasicHttpParams();
 			DefaultHttpClient httpclient = new DefaultHttpClient(p);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				CookieStore cookieStore = httpclient.getCookieStore();
 				httpclient = new DefaultHttpClient(p);
