@@ -166,7 +166,7 @@ public class Comments extends Activity{
 		Matcher matcher3 = pattern3.matcher(a);
 		while (matcher3.find()){
 			// Every match writes into element 0, so the last one wins.
-			camera = (Camera1)vTemp.elementAt(0);
+			camera = vTemp.elementAt(0);
 			camera.user_name =(camera.media_url+matcher3.group(1));
 			vTemp.setElementAt(camera, 0);
 		}
@@ -176,7 +176,7 @@ public class Comments extends Activity{
 			// fenxi keeps only the last <p> paragraph of the block.
 			fenxi.setText(matcher2.group(1));
 		} 
-		camera=(Camera1)vTemp.elementAt(0);
+		camera=vTemp.elementAt(0);
 		camera.cam_name=fenxi.getText().toString();
 		vTemp.setElementAt(camera, 0);
 	}

@@ -168,7 +168,7 @@ public class Fenlei extends Activity{
 		Matcher matcher1 = pattern1.matcher(a);
 		while (matcher1.find()) {
 			Camera1 camera = new Camera1();
-			camera.cam_name = matcher1.group(1).toString();	
+			camera.cam_name = matcher1.group(1);	
 			vTemp.addElement(camera);
 		}		
 		Pattern pattern2 = Pattern.compile("\\[(.+?)\\]");
@@ -178,7 +178,7 @@ public class Fenlei extends Activity{
 		// Status tags are paired with entries by position, and extra tags are ignored. Only an
 		// exact "在线" gives 1; anything else gives 0.
 		while (matcher2.find()&&cap>i) {
-			Camera1 camera = (Camera1)vTemp.elementAt(i);
+			Camera1 camera = vTemp.elementAt(i);
 			if(matcher2.group(1).matches("在线"))
 				camera.cam_status = 1;
 			else
@@ -190,7 +190,7 @@ public class Fenlei extends Activity{
 		cap = vTemp.size();
 		int c=0;
 		while (matcher3.find()&&cap>c){
-			Camera1 camera = (Camera1)vTemp.elementAt(c);
+			Camera1 camera = vTemp.elementAt(c);
 			// The href is relative, so the site root is prefixed.
 			camera.media_url = "http://www.videosite.example"+matcher3.group(1); 
 			vTemp.setElementAt(camera, c++);
@@ -202,7 +202,7 @@ public class Fenlei extends Activity{
 		int capcity = vCamera1.size();
 		for (int i = 0; i < capcity; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			Camera1 camera = (Camera1) vCamera1.elementAt(i);
+			Camera1 camera = vCamera1.elementAt(i);
 			map.put("title", camera.cam_name);
 			map.put("url", camera.media_url); 
 			// Online entries use the liang drawable, and all others use hui.
@@ -292,9 +292,9 @@ public class Fenlei extends Activity{
 		String pic=sourceString;
 		for(int i=0;i<object.length;i++){
 			String[] result = (String []) object[i];  
-			Pattern pattern = Pattern.compile((String)result[0]);
+			Pattern pattern = Pattern.compile(result[0]);
 			Matcher matcher = pattern.matcher(pic);
-			pic=matcher.replaceAll((String)result[1]);	
+			pic=matcher.replaceAll(result[1]);	
 		}
 		return pic;
 	}

@@ -126,7 +126,7 @@ public class Guanzhu extends Activity{
   			public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) 
   			{//arg0列表控件,arg1单击项视图,arg2位置,arg3行id				
   			Bundle bd=new Bundle();
-  			bd.putString("dizhi", (String)(mData.get(arg2).get("url")));////传递变量
+  			bd.putString("dizhi", (String)mData.get(arg2).get("url"));////传递变量
   			Intent it=new Intent();//转向
   			it.putExtras(bd);
   			it.setClass(Guanzhu.this,Detail.class);
@@ -262,8 +262,7 @@ public class Guanzhu extends Activity{
    	     		 HttpResponse httpResponse2 =httpclient1.execute(httpRequest2); 
    	     		 StringBuffer sb = new StringBuffer();
    		         //取回Http的response,取回response中的内容
-   		         InputStream is=null;
-   		         is = httpResponse2.getEntity().getContent();          
+   		         InputStream is = httpResponse2.getEntity().getContent();          
    		         BufferedReader br=new BufferedReader(new InputStreamReader(is,"UTF-8"));
    		         String data="";
    		         while((data=br.readLine())!=null)

@@ -155,8 +155,7 @@ public class Haoyou extends Activity {
 				finish();
 			}
 		});
-	      Thread thread = new Thread(mRunnable);
-	      thread.start();
+	      new Thread(mRunnable).start();
 	}
    private void liebiao() {
    		getDNA();
@@ -171,7 +170,7 @@ public class Haoyou extends Activity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				 id.setText(mData.get(arg2).get("url").toString());
-				 user.setText((mData.get(arg2).get("user")).toString());
+				 user.setText(mData.get(arg2).get("user").toString());
 				 final Dialog dialog = new Dialog(Haoyou.this, R.style.dialog);
 			  		LayoutInflater inflater = LayoutInflater.from(Haoyou.this);
 			  		final View v = inflater.inflate(R.layout.pinglun, null);
@@ -190,8 +189,6 @@ public class Haoyou extends Activity {
 								String content = texta.getText().toString();
 									String id1=id.getText().toString();
 									String name = user.getText().toString();
-								 DefaultHttpClient httpclient1;
-								 DefaultHttpClient httpclient2;
 								    String httpUrl1 = "http://www.videosite.example/wap/member/login";
 								    String httpUrl2 = "http://www.videosite.example/wap/friend/sendsms";
 								 			    HttpPost Request1 = new HttpPost(httpUrl1);
@@ -211,7 +208,7 @@ public class Haoyou extends Activity {
 								 					      Request1.setEntity(httpentity);
 
 								 					        HttpParams par1 = new BasicHttpParams();
-								 					       httpclient1 = new DefaultHttpClient(par1);
+								 					       DefaultHttpClient httpclient1 = new DefaultHttpClient(par1);
 								 					      HttpResponse response1 = httpclient1.execute(Request1);
 
 								 					     if(response1.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
@@ -219,7 +216,7 @@ public class Haoyou extends Activity {
 								 					    	 HttpEntity httpentity2 = new UrlEncodedFormEntity(params2,HTTP.UTF_8);
 									 					      Request2.setEntity(httpentity2);
 									 					      HttpParams par2 = new BasicHttpParams();
-									 					       httpclient2 = new DefaultHttpClient(par2);
+									 					       DefaultHttpClient httpclient2 = new DefaultHttpClient(par2);
 									 					      httpclient2.setCookieStore(cookies);
 									 					       HttpResponse response2 = httpclient2.execute(Request2);
 									 					       
@@ -307,8 +304,6 @@ public class Haoyou extends Activity {
 		
 	    String httpUrl2 =  bundle.getString("haoyou");
 	    String httpUrl1 = "http://www.videosite.example/wap/member/login";
-	   DefaultHttpClient httpclient1;
-	   DefaultHttpClient httpclient2;
 				    HttpPost httpRequest1 = new HttpPost(httpUrl1);
 					HttpGet httpRequest2 = new HttpGet(httpUrl2);
 					List <NameValuePair> params = new ArrayList <NameValuePair> ();
@@ -322,19 +317,18 @@ public class Haoyou extends Activity {
 					 					      httpRequest1.setEntity(httpentity);
 
 					 					        HttpParams par1 = new BasicHttpParams();
-					 					        httpclient1  = new DefaultHttpClient(par1);
+					 					        DefaultHttpClient httpclient1  = new DefaultHttpClient(par1);
 					 					      HttpResponse httpResponse1 = httpclient1.execute(httpRequest1);
 
 					 					     if(httpResponse1.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					 					    	CookieStore cookies = httpclient1.getCookieStore();
-					 					    	 httpclient2 = new DefaultHttpClient(par1);
+					 					    	 DefaultHttpClient httpclient2 = new DefaultHttpClient(par1);
 					 					      httpclient2.setCookieStore(cookies);
 			
 						    HttpResponse httpResponse = httpclient2.execute(httpRequest2);
 				         StringBuffer sb = new StringBuffer();
-		               InputStream is = null;
 		               String data = "";
-		               is = httpResponse.getEntity().getContent();
+		               InputStream is = httpResponse.getEntity().getContent();
 		               BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 		               while ((data = br.readLine()) != null){
 		                sb.append(data);

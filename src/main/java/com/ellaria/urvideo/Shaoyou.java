@@ -131,8 +131,7 @@ public class Shaoyou extends Activity{
 			    builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			    	public void onClick(DialogInterface dialog, int which) 
 			        {
-			        	String mid;
-			        	mid = id.getText().toString();
+			        	String mid = id.getText().toString();
 						String httpUrl1 = "http://www.videosite.example/wap/member/login";
 						String httpUrl2 = "http://www.videosite.example/wap/friend/addfriend";
 						HttpPost Request1 = new HttpPost(httpUrl1);
@@ -207,7 +206,7 @@ public class Shaoyou extends Activity{
 	        for(int i = 0;i<x;i++)
 	        {
 	            HashMap<String, Object> map = new HashMap<String, Object>();
-	            Camera1 mCamera = (Camera1)vCamera4.elementAt(i);
+	            Camera1 mCamera = vCamera4.elementAt(i);
 	            map.put("title", mCamera.cam_name);
 	            map.put("url", mCamera.media_url);
 	            map.put("img", R.drawable.button_add);
@@ -245,7 +244,7 @@ public class Shaoyou extends Activity{
 				int x = vTemp.size();
 				while (matcher2.find() && x >cnt)
 				{
-					Camera1 mCamera4 = (Camera1)vTemp.elementAt(cnt);
+					Camera1 mCamera4 = vTemp.elementAt(cnt);
 			    	mCamera4.media_url = matcher2.group(1);
 			    	vTemp.setElementAt(mCamera4, cnt++);
 				}
@@ -271,8 +270,7 @@ public class Shaoyou extends Activity{
 			        {
 						StringBuffer sb = new StringBuffer();
 						InputStream is = httpResponse.getEntity().getContent();
-						BufferedReader reader = null;
-						reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+						BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 						String data = "";
 						while((data = reader.readLine())!=null)
 						{

@@ -194,8 +194,7 @@ public class Shipin extends TabActivity {
 					
 				});
 		
-		Thread thread = new Thread(mRunnable);
-		thread.start();
+		new Thread(mRunnable).start();
 	}
 	
 	private void liebiao4() {

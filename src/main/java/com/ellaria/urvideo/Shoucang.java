@@ -318,7 +318,6 @@ public class Shoucang extends Activity {
 		params1.add(new BasicNameValuePair("username",zh));
 		params1.add(new BasicNameValuePair("password",mm));
 		params1.add(new BasicNameValuePair("button","登录"));
-		String linshi1=null;
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params1, HTTP.UTF_8);
 			request.setEntity(entity);
@@ -340,7 +339,7 @@ public class Shoucang extends Activity {
 				while ((data = reader.readLine()) != null) {
 					stringBuffer.append(data);
 				}
-				linshi1 = stringBuffer.toString();
+				String linshi1 = stringBuffer.toString();
 				String array[][]=new String[5][2];
 				array[0]=new String[]{"\\&nbsp;"," "};
 				array[1]=new String[]{"\\&amp;","\\&"};
@@ -356,8 +355,7 @@ public class Shoucang extends Activity {
 				{
 					sb.append(m_list.group(1));
 					sb.append("\n");
-					String text = sb.toString();
-					mTextView.setText(text);
+					mTextView.setText(sb.toString());
 				}
 			}else{
 				ErrorText.show(this, mTextView, "请求错误!");

@@ -218,7 +218,6 @@ public class Sousuo extends Activity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("keywords", mc));
 		params.add(new BasicNameValuePair("button", "搜直播"));
-		String linshi1 = null;
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			request.setEntity(entity);
@@ -234,7 +233,7 @@ public class Sousuo extends Activity {
 				while ((data = reader.readLine()) != null) {
 					stringBuffer.append(data);
 				}
-				linshi1 = stringBuffer.toString();
+				String linshi1 = stringBuffer.toString();
 				String S_list = "搜索结果</div>(.+?)id=\"footer\">";
 				Pattern p_list = Pattern.compile(S_list);
 				Matcher m_list = p_list.matcher(linshi1);
@@ -243,8 +242,7 @@ public class Sousuo extends Activity {
 				{
 					sb.append(m_list.group(1));
 					sb.append("\n");
-					String text = sb.toString();
-					linshi.setText(text);
+					linshi.setText(sb.toString());
 				}
 			} else {
 				ErrorText.show(this, linshi, "请求错误!");

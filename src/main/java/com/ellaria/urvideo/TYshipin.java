@@ -445,8 +445,6 @@ public class TYshipin extends TabActivity implements Callback {
 	};
 
 	private void refresh() {
-		Pattern pattern1;
-		Matcher matcher1;
 		String httpUrl = "http://www.videosite.example/wap/index/index";
 		HttpGet httpRequest = new HttpGet(httpUrl);
 		try {
@@ -456,7 +454,6 @@ public class TYshipin extends TabActivity implements Callback {
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// 若状态码为200 ok
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String result = "";
 				StringBuffer sb = new StringBuffer();
 				HttpEntity entity = httpResponse.getEntity();
 				InputStream is = entity.getContent();
@@ -467,9 +464,9 @@ public class TYshipin extends TabActivity implements Callback {
 					sb.append(data);
 				}
 
-				result = sb.toString();
-				pattern1 = Pattern.compile("lives\">(.+?)<\\/div");
-				matcher1 = pattern1.matcher(result);
+				String result = sb.toString();
+				Pattern pattern1 = Pattern.compile("lives\">(.+?)<\\/div");
+				Matcher matcher1 = pattern1.matcher(result);
 				StringBuffer buffer1 = new StringBuffer();
 				while (matcher1.find()) {
 					buffer1.append(matcher1.group(1));
@@ -708,7 +705,6 @@ public class TYshipin extends TabActivity implements Callback {
 			try {
 				Thread.sleep(100);
 				String httpUrl = "http://www.videosite.example/wap/member/login";
-				String result = "";
 				HttpPost httpRequest = new HttpPost(httpUrl);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("username",
@@ -736,7 +732,7 @@ public class TYshipin extends TabActivity implements Callback {
 						while ((data = br.readLine()) != null) {
 							sb.append(data);
 						}
-						result = sb.toString();
+						String result = sb.toString();
 						Pattern pattern1 = Pattern
 								.compile("name\">(.+?)<");
 						Matcher matcher1 = pattern1.matcher(result);

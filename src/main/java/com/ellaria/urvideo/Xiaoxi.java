@@ -194,8 +194,7 @@ public class Xiaoxi extends TabActivity {
 										HttpResponse httpResponse = httpclient1.execute(httpRequest1);
 										if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 										{
-											CookieStore cookie11 = null;
-											cookie11=httpclient1.getCookieStore();
+											CookieStore cookie11=httpclient1.getCookieStore();
 											httpentity =new UrlEncodedFormEntity(params,HTTP.UTF_8);
 											httpRequest.setEntity(httpentity);
 											HttpParams par=new BasicHttpParams();
@@ -309,8 +308,7 @@ public class Xiaoxi extends TabActivity {
 														HttpResponse httpResponse = httpclient1.execute(httpRequest1);
 														if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 														{
-															CookieStore cookie11 = null;
-															cookie11=httpclient1.getCookieStore();
+															CookieStore cookie11=httpclient1.getCookieStore();
 															httpentity =new UrlEncodedFormEntity(params,HTTP.UTF_8);
 															httpRequest.setEntity(httpentity);
 															HttpParams par=new BasicHttpParams();
@@ -391,8 +389,7 @@ public class Xiaoxi extends TabActivity {
 													HttpResponse httpResponse = httpclient1.execute(httpRequest1);
 													if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 													{
-														CookieStore cookie11 = null;
-														cookie11=httpclient1.getCookieStore();
+														CookieStore cookie11=httpclient1.getCookieStore();
 														
 														httpentity =new UrlEncodedFormEntity(params,HTTP.UTF_8);
 														httpRequest.setEntity(httpentity);
@@ -616,8 +613,7 @@ public class Xiaoxi extends TabActivity {
 			 HttpResponse httpResponse = httpclient1.execute(httpRequest);
 			 if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			 {
-				 CookieStore cookie11 = null;
-				 cookie11=httpclient1.getCookieStore();
+				 CookieStore cookie11=httpclient1.getCookieStore();
 				 DefaultHttpClient httpclient5=new DefaultHttpClient(par1);
 				 httpclient5.setCookieStore(cookie11);
 				 HttpResponse httpResponse1 = httpclient5.execute(httpRequest1);
