@@ -305,13 +305,13 @@ public class Detail extends Activity{
 					else
 					{
 					 String comment=texta.getText().toString();
-					 String commentId=biaoshi.getText().toString();
+					 String videoId=biaoshi.getText().toString();
 					 String httpUrl1 = "http://www.videosite.example/wap/member/login";
 					 String httpUrl2 = "http://www.videosite.example/wap/video/comment";
 					 HttpPost httpRequest1 =new HttpPost(httpUrl1); 
 					 HttpPost Request2 =new HttpPost(httpUrl2); 
 					 List <NameValuePair> params2 = new ArrayList<NameValuePair>(); 
-					 params2.add(new BasicNameValuePair("mid", commentId)); 
+					 params2.add(new BasicNameValuePair("mid", videoId)); 
 					 params2.add(new BasicNameValuePair("content", comment)); 
 					 params2.add(new BasicNameValuePair("submit", "发表")); 
 		      		 List <NameValuePair> params1 = new ArrayList<NameValuePair>(); 
@@ -798,8 +798,8 @@ public class Detail extends Activity{
 			    Matcher matcher1 = pattern1.matcher(result1);
 			    if(matcher1.find())
 			    {
-			    	SharedPreferences zhanghao=getSharedPreferences("bczhanghao", MODE_PRIVATE);
-			   	    Editor editor1=zhanghao.edit();
+			    	SharedPreferences zhanghao1=getSharedPreferences("bczhanghao", MODE_PRIVATE);
+			   	    Editor editor1=zhanghao1.edit();
 			   	    if(remeber)
 					{
 					   editor1.putString("bczhanghao", typedAccount);
@@ -815,8 +815,8 @@ public class Detail extends Activity{
 					   editor1.putBoolean("ydenglu", true);
 					   editor1.commit();
 					   
-					   SharedPreferences zh=getSharedPreferences("zhanghao",MODE_PRIVATE);
-					   Editor editor3=zh.edit();
+					   SharedPreferences zhanghao=getSharedPreferences("zhanghao",MODE_PRIVATE);
+					   Editor editor3=zhanghao.edit();
 					   editor3.putString("zhanghao",typedAccount);
 					   editor3.putString("mima",typedPassword);
 					   editor3.commit();

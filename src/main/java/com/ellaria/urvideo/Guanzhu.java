@@ -58,7 +58,7 @@ public class Guanzhu extends Activity{
     		try 
     		{    	
     			Thread.sleep(100);
-    			wdsc();
+    			wbgz();
     	        mHandler.sendMessage(mHandler.obtainMessage());						
     		} 
     		
@@ -229,7 +229,7 @@ public class Guanzhu extends Activity{
 			i=i+1;			
 		}
 	}	
-    private void wdsc()
+    private void wbgz()
     {
    	 Bundle bundle=getIntent().getExtras(); 
    	 String httpUrl2=bundle.getString("wbgz");//获取列表地址

@@ -71,7 +71,7 @@ public class Haoyou extends Activity {
             try {
             	
                 Thread.sleep(100);
-                wdsp();
+                haoyou();
                 mHandler.sendMessage(mHandler.obtainMessage());
 
             } catch (Exception e) {
@@ -299,7 +299,7 @@ public class Haoyou extends Activity {
             vTemp.setElementAt(camera, 0);  
         }
    }
-	   private void wdsp() {
+	   private void haoyou() {
 	    Bundle bundle = this.getIntent().getExtras();
 		
 	    String httpUrl2 =  bundle.getString("haoyou");

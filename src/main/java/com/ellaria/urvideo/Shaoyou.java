@@ -131,13 +131,13 @@ public class Shaoyou extends Activity{
 			    builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			    	public void onClick(DialogInterface dialog, int which) 
 			        {
-			        	String mid = id.getText().toString();
+			        	String fid = id.getText().toString();
 						String httpUrl1 = "http://www.videosite.example/wap/member/login";
 						String httpUrl2 = "http://www.videosite.example/wap/friend/addfriend";
 						HttpPost Request1 = new HttpPost(httpUrl1);
 						HttpPost Request2 = new HttpPost(httpUrl2);
 						List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-						params2.add(new BasicNameValuePair("fid", mid));
+						params2.add(new BasicNameValuePair("fid", fid));
 						params2.add(new BasicNameValuePair("button", "确定"));
 						List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 						params1.add(new BasicNameValuePair("username", zh));

@@ -206,7 +206,7 @@ public class Shipin extends TabActivity {
            String[][] ziliao = new String[][] { { "我的资料", "http://www.videosite.example/wap/member/myprofile" }, 
         		   { "我的好友", "http://www.videosite.example/wap/friend/index" }, 
         		   { "站内消息"+num, "http://www.videosite.example/wap/message/sms" }};
-           final CapitalInfo[] capitalArr = new CapitalInfo[] { new CapitalInfo(zhuangtai),                         //设置各个标签对应的数据内容，通过方法getCityInfo()方法获取相应二维数组中的数据内容
+           final CapitalInfo[] capitalArr = new CapitalInfo[] { new CapitalInfo(zhuangtai),                         //设置各个标签对应的数据内容，通过方法getInfo()方法获取相应二维数组中的数据内容
                    new CapitalInfo(ziliao) };
            expandableListView =(ExpandableListView)findViewById(R.id.expandableListView); //获取可扩展列表的控件ID
            adapter = new MyExpandableListAdapter(this, groups, capitalArr);          //调用到适配器
@@ -264,8 +264,8 @@ public class Shipin extends TabActivity {
                @Override
                public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                        int childPosition, long id) {
-               	String weizhi = capitalArr[groupPosition].getCityInfo(childPosition)[0];
-               	String url = capitalArr[groupPosition].getCityInfo(childPosition)[1];//获取相应标签并设置相应的监听器实现相关页面的跳转
+               	String weizhi = capitalArr[groupPosition].getInfo(childPosition)[0];
+               	String url = capitalArr[groupPosition].getInfo(childPosition)[1];//获取相应标签并设置相应的监听器实现相关页面的跳转
                	
                	if(weizhi.contains("我的视频")){
                		Bundle bd = new Bundle();
@@ -887,7 +887,7 @@ class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
    @Override
    public int getChildrenCount(int groupPosition) {
-       return capitalArr[groupPosition].getLengh();    //通过方法返回各标签的长度
+       return capitalArr[groupPosition].getLength();    //通过方法返回各标签的长度
    }
 
    @Override
@@ -896,10 +896,10 @@ class MyExpandableListAdapter extends BaseExpandableListAdapter {
        View view = mInflater.inflate(R.layout.expandable_item, null);
        
        TextView tv = (TextView) view.findViewById(R.id.textview1); //创建TextView的相关控件，并显示到相应的xml文件当中
-       tv.setText(capitalArr[groupPosition].getCityInfo(childPosition)[0]);
+       tv.setText(capitalArr[groupPosition].getInfo(childPosition)[0]);
        
        TextView tv1 = (TextView) view.findViewById(R.id.textview2);
-       tv1.setText(capitalArr[groupPosition].getCityInfo(childPosition)[1]);
+       tv1.setText(capitalArr[groupPosition].getInfo(childPosition)[1]);
        
        return view;
    }

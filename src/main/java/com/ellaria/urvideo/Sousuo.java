@@ -213,8 +213,8 @@ public class Sousuo extends Activity {
 	private void sousuo() {
 		Bundle bundle = this.getIntent().getExtras();
 		String mc = bundle.getString("shipin");
-		String login = "http://www.videosite.example/wap/index/search";
-		HttpPost request = new HttpPost(login);
+		String url = "http://www.videosite.example/wap/index/search";
+		HttpPost request = new HttpPost(url);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("keywords", mc));
 		params.add(new BasicNameValuePair("button", "搜直播"));

@@ -174,13 +174,13 @@ public class Xiaoxi extends TabActivity {
 					builder.setPositiveButton("确认",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int which) {
-									String name = linshi5.getText().toString();
+									String messageId = linshi5.getText().toString();
 									String httpUrl="http://www.videosite.example/wap/message/dropcomment";
 									String httpUrl1="http://www.videosite.example/wap/member/login";
 									HttpPost httpRequest1 =new HttpPost(httpUrl1);
 									HttpPost httpRequest =new HttpPost(httpUrl);
 									List<NameValuePair> params=new ArrayList<NameValuePair>();     
-									params.add(new BasicNameValuePair("id", name));
+									params.add(new BasicNameValuePair("id", messageId));
 									params.add(new BasicNameValuePair("submit", "确定"));
 									List<NameValuePair> params1=new ArrayList<NameValuePair>();     
 									params1.add(new BasicNameValuePair("username", zh));
@@ -287,14 +287,14 @@ public class Xiaoxi extends TabActivity {
 									builder.setPositiveButton("确认",
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog,int which) {
-													String name = linshi5.getText().toString();
+													String messageId = linshi5.getText().toString();
 													String httpUrl="http://www.videosite.example/wap/message/dropmsg";
 													String httpUrl1="http://www.videosite.example/wap/member/login";
 													HttpPost httpRequest1 =new HttpPost(httpUrl1);
 													HttpPost httpRequest =new HttpPost(httpUrl);
 													List<NameValuePair> params=new ArrayList<NameValuePair>();     
 													params.add(new BasicNameValuePair("rtn", "sms"));
-													params.add(new BasicNameValuePair("id", name));
+													params.add(new BasicNameValuePair("id", messageId));
 													params.add(new BasicNameValuePair("submit", "确定"));
 													List<NameValuePair> params1=new ArrayList<NameValuePair>();     
 													params1.add(new BasicNameValuePair("username", zh));
@@ -369,13 +369,13 @@ public class Xiaoxi extends TabActivity {
 								builder.setPositiveButton("确认",
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog,int which) {
-												String name = linshi5.getText().toString();
+												String messageId = linshi5.getText().toString();
 												String httpUrl="http://www.videosite.example/wap/message/addfriend";
 												String httpUrl1="http://www.videosite.example/wap/member/login";
 												HttpPost httpRequest1 =new HttpPost(httpUrl1);
 												HttpPost httpRequest =new HttpPost(httpUrl);
 												List<NameValuePair> params=new ArrayList<NameValuePair>();     
-												params.add(new BasicNameValuePair("id", name));
+												params.add(new BasicNameValuePair("id", messageId));
 												params.add(new BasicNameValuePair("submit", "确定"));
 												List<NameValuePair> params1=new ArrayList<NameValuePair>();     
 												params1.add(new BasicNameValuePair("username", zh));
@@ -452,10 +452,10 @@ public class Xiaoxi extends TabActivity {
 		int capcity=vCamera1.size();
 		for (int i = 0; i < capcity; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			Camera1 temp=vCamera1.elementAt(i);
-			map.put("title", temp.user_name);
-			map.put("addnews",temp.cam_name);
-			if(temp.cam_name.contains("sms"))
+			Camera1 camera=vCamera1.elementAt(i);
+			map.put("title", camera.user_name);
+			map.put("addnews",camera.cam_name);
+			if(camera.cam_name.contains("sms"))
 			{
 				map.put("img", R.drawable.button_delete);
 			}else {
@@ -470,9 +470,9 @@ public class Xiaoxi extends TabActivity {
 		int capcity=vCamera2.size();
 		for (int i = 0; i < capcity; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			Camera1 temp=vCamera2.elementAt(i);
-			map.put("title", temp.user_name);
-			map.put("addnews",temp.cam_name);
+			Camera1 camera=vCamera2.elementAt(i);
+			map.put("title", camera.user_name);
+			map.put("addnews",camera.cam_name);
 			map.put("img", R.drawable.button_delete);
 			list.add(map);
 		}
