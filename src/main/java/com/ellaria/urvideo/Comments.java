@@ -105,11 +105,11 @@ public class Comments extends Activity{
 
 	/**再次处理网页文本*/
 	private void chuli(){
-		String a= neirong.getText().toString();
+		String html= neirong.getText().toString();
 		// Each n2 block holds one comment. pinglun() rebuilds vTemp from temp, and its entries are
 		// then appended to vCamera1.
 		Pattern pattern5 = Pattern.compile("class=\"n2\">(.+?)<\\/div");
-		Matcher matcher5 = pattern5.matcher(a);
+		Matcher matcher5 = pattern5.matcher(html);
 		while (matcher5.find()) {
 			temp.setText(matcher5.group(1));
 			pinglun();
@@ -146,13 +146,13 @@ public class Comments extends Activity{
 
 	/**分析获取评论者和评论内容*/
 	private void pinglun(){
-		String a= temp.getText().toString(); 
+		String html= temp.getText().toString(); 
 		// vTemp is reused for every block, so clearing it keeps addAll from re-adding earlier
 		// comments.
 		vTemp.removeAllElements();  
 
 		Pattern pattern1 = Pattern.compile("<p>(.+?)\\&nbsp\\;说");
-		Matcher matcher1 = pattern1.matcher(a);
+		Matcher matcher1 = pattern1.matcher(html);
 		while (matcher1.find()) {
 			camera = new Camera1();
 			// media_url only holds the speaker prefix here, for building user_name below.
@@ -163,7 +163,7 @@ public class Comments extends Activity{
 		if (vTemp.isEmpty())
 			return;
 		Pattern pattern3 = Pattern.compile("说：\\&nbsp\\;\\&nbsp\\;(.+?)<\\/p>");
-		Matcher matcher3 = pattern3.matcher(a);
+		Matcher matcher3 = pattern3.matcher(html);
 		while (matcher3.find()){
 			// Every match writes into element 0, so the last one wins.
 			camera = vTemp.elementAt(0);
@@ -171,7 +171,7 @@ public class Comments extends Activity{
 			vTemp.setElementAt(camera, 0);
 		}
 		Pattern pattern2 = Pattern.compile("<p>(.+?)<\\/p>");
-		Matcher matcher2 = pattern2.matcher(a);
+		Matcher matcher2 = pattern2.matcher(html);
 		while (matcher2.find()) {
 			// fenxi keeps only the last <p> paragraph of the block.
 			fenxi.setText(matcher2.group(1));
@@ -185,7 +185,7 @@ public class Comments extends Activity{
 	private void refresh() {	
 		// The new page's text is appended to whatever neirong already holds, so pages accumulate
 		// in request order.
-		String a= neirong.getText().toString();
+		String html= neirong.getText().toString();
 		String httpUrl1 = wangzhi.getText().toString(); 
 		HttpGet httpRequest1 = new HttpGet(httpUrl1);
 		try {
@@ -215,7 +215,7 @@ public class Comments extends Activity{
 					buffer1.append(matcher1.group(1)).append("\n");					
 				} 
 				// Only this page's own matches are added; linshi only shows an error.
-				neirong.setText(a+buffer1.toString()); 
+				neirong.setText(html+buffer1.toString()); 
 			} else {		
 				// A non-200 response adds nothing to neirong. Only the error text is shown.
 				ErrorText.show(this, linshi, "请求错误!");

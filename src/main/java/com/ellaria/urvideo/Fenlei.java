@@ -147,10 +147,10 @@ public class Fenlei extends Activity{
 	}
 	/**准备数据源*/
 	private void getDNA(){
-		String a= text1.getText().toString(); 
+		String html= text1.getText().toString(); 
 		// Each <p> is one row. chuli() parses temp into vTemp, which is then appended to vCamera1.
 		Pattern pattern = Pattern.compile("<p>(.+?)<\\/p>");
-		Matcher matcher = pattern.matcher(a);
+		Matcher matcher = pattern.matcher(html);
 		while (matcher.find()) {
 			temp.setText(matcher.group(1));
 			chuli();
@@ -161,18 +161,18 @@ public class Fenlei extends Activity{
 
 	/**对显示的文本进一步处理获得有效信息 供列表使用*/
 	private void chuli(){
-		String a= temp.getText().toString(); 
+		String html= temp.getText().toString(); 
 		vTemp.removeAllElements();  		
 		// The number of link texts found here fixes how many entries this row produces.
 		Pattern pattern1 = Pattern.compile("\">(.+?)<\\/a");
-		Matcher matcher1 = pattern1.matcher(a);
+		Matcher matcher1 = pattern1.matcher(html);
 		while (matcher1.find()) {
 			Camera1 camera = new Camera1();
 			camera.cam_name = matcher1.group(1);	
 			vTemp.addElement(camera);
 		}		
 		Pattern pattern2 = Pattern.compile("\\[(.+?)\\]");
-		Matcher matcher2 = pattern2.matcher(a);
+		Matcher matcher2 = pattern2.matcher(html);
 		int cap = vTemp.size();
 		int i=0;
 		// Status tags are paired with entries by position, and extra tags are ignored. Only an
@@ -186,7 +186,7 @@ public class Fenlei extends Activity{
 			vTemp.setElementAt(camera, i++);
 		}
 		Pattern pattern3 = Pattern.compile("href=\"(.+?)\">");
-		Matcher matcher3 = pattern3.matcher(a);
+		Matcher matcher3 = pattern3.matcher(html);
 		cap = vTemp.size();
 		int c=0;
 		while (matcher3.find()&&cap>c){
@@ -238,11 +238,11 @@ public class Fenlei extends Activity{
 				// later patterns also see the output of earlier ones.
 				String[][] object = {{"\\&nbsp;"," "},{"\\&amp;","\\&"},{"&lt;","\\<"},{"&gt;","\\>"},{"&quot;","\""}};
 				result=replace(result,object);	
-				String a = "page_disable\">下一页";	
+				String lastPage = "page_disable\">下一页";	
 
 					// Paging stops once the page shows a disabled next link. Until then refresh()
 					// calls itself once per page, so recursion depth grows with page count.
-					if (!result.contains(a)){
+					if (!result.contains(lastPage)){
 						url=url_gx+"/page/"+pageIndex;
 						pageIndex++;						
 						content = content+result;

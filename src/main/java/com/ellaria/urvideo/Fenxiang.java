@@ -132,9 +132,9 @@ public class Fenxiang extends Activity{
 	}
 	/*从原始网页代码中分离出文件列表 */
 	private void getDNA(){//定义函数,获取自定义html代码从文本框
-    	 String newCharter = temp1.getText().toString();
+    	 String html = temp1.getText().toString();
     	 Pattern pattern = Pattern.compile("<p>(.+?)<\\/p>");
-    	 Matcher matcher = pattern.matcher(newCharter);
+    	 Matcher matcher = pattern.matcher(html);
         while (matcher.find())
  	    {   	    	
     	temp2.setText(matcher.group(1));//temp2文本为群组内容
@@ -248,12 +248,12 @@ public class Fenxiang extends Activity{
 	/*对原始代码进行分离*/
 	private void chuli()
    {
-   	String newCharter = temp2.getText().toString();
+   	String html = temp2.getText().toString();
    	int i=0;    	
    	int capacity;
         vCamera1.removeAllElements();//清空vector vCamera1
     	Pattern pattern = Pattern.compile(">(.+?)<\\/a");         
-      	Matcher matcher = pattern.matcher(newCharter);
+      	Matcher matcher = pattern.matcher(html);
        while (matcher.find())
    	    {   
       	 camera=new Camera1();// 每次储存群组中的摄像头
@@ -262,7 +262,7 @@ public class Fenxiang extends Activity{
    	    } 
        capacity=vCamera1.size();//取vector的长度
 	Pattern pattern2 = Pattern.compile("\\[(.+?)\\]");//在线状态
-	Matcher matcher2 = pattern2.matcher(newCharter);
+	Matcher matcher2 = pattern2.matcher(html);
 	while (matcher2.find()&&capacity>i)
     {
 		camera=vCamera1.elementAt(i);//取摄像头
@@ -278,7 +278,7 @@ public class Fenxiang extends Activity{
 	   i=i+1;   	
     }
 	Pattern pattern3 = Pattern.compile("href=\"(.+?)\">");//地址
-	Matcher matcher3 = pattern3.matcher(newCharter);
+	Matcher matcher3 = pattern3.matcher(html);
 	i=0;
 	while (matcher3.find()&&capacity>i)
     {
@@ -290,7 +290,7 @@ public class Fenxiang extends Activity{
 	   i=i+1;   	
     }
 	Pattern pattern4 = Pattern.compile("（分享者：(.+?)）");//分享者
-	Matcher matcher4 = pattern4.matcher(newCharter);
+	Matcher matcher4 = pattern4.matcher(html);
 	i=0;
 	while (matcher4.find()&&capacity>i)
     {		

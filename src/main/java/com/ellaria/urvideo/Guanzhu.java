@@ -159,9 +159,9 @@ public class Guanzhu extends Activity{
     }
 	private void getDNA()//定义函数,获取自定义html代码从文本框
     {
-    	 String newCharter = mTextView.getText().toString();
+    	 String html = mTextView.getText().toString();
     	 Pattern pattern = Pattern.compile("<p>(.+?)<\\/p>");
-    	 Matcher matcher = pattern.matcher(newCharter);
+    	 Matcher matcher = pattern.matcher(html);
         while (matcher.find())
 	    {
     	
@@ -175,11 +175,11 @@ public class Guanzhu extends Activity{
 	{
 		
 		int i=0;
-		String newCharter = temp.getText().toString();  		
+		String html = temp.getText().toString();  		
 		vTemp.removeAllElements();//清空vector vTemp
 		int capacity;
 		Pattern pattern = Pattern.compile("\">(.+?)<\\/a");         
-		Matcher matcher = pattern.matcher(newCharter);		
+		Matcher matcher = pattern.matcher(html);		
 		while (matcher.find())
 		{   
 			Camera1 camera=new Camera1();// 每次储存群组中的摄像头
@@ -188,7 +188,7 @@ public class Guanzhu extends Activity{
 		} 
 		i=0;
 		Pattern pattern2 = Pattern.compile("\\[(.+?)\\]");//在线状态
-		Matcher matcher2 = pattern2.matcher(newCharter);
+		Matcher matcher2 = pattern2.matcher(html);
 		capacity=vTemp.size();
 		while (matcher2.find()&&capacity>i)
 		{
@@ -207,7 +207,7 @@ public class Guanzhu extends Activity{
 		}
 		i=0;
 		Pattern pattern3 = Pattern.compile("href=\"(.+?)\">");//地址
-		Matcher matcher3 = pattern3.matcher(newCharter);
+		Matcher matcher3 = pattern3.matcher(html);
 		while (matcher3.find()&&capacity>i)
 		{
 			
@@ -218,7 +218,7 @@ public class Guanzhu extends Activity{
 		}
 		i=0;
 		Pattern pattern4 = Pattern.compile("（(.+?)）");//分享者
-		Matcher matcher4 = pattern4.matcher(newCharter);
+		Matcher matcher4 = pattern4.matcher(html);
 		while (matcher4.find()&&capacity>i)
 		{
 			

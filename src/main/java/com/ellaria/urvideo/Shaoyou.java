@@ -216,9 +216,9 @@ public class Shaoyou extends Activity{
 	 }
 	 private void getDNA ()
 		{
-			String HTML = mTextView.getText().toString();
+			String html = mTextView.getText().toString();
 			Pattern dna = Pattern.compile("class=\"n2\"(.+?)加为好友<\\/a>");
-			Matcher matcher = dna.matcher(HTML);
+			Matcher matcher = dna.matcher(html);
 		    while (matcher.find())
 		    {
 		    	temp.setText(matcher.group());
@@ -228,10 +228,10 @@ public class Shaoyou extends Activity{
 	     } 
 		 private void chuli()
 			{
-				String da = temp.getText().toString();
+				String html = temp.getText().toString();
 				vTemp.removeAllElements();
 				Pattern dna1 = Pattern.compile("<p>(.+?)<\\/p>");
-			    Matcher matcher1 = dna1.matcher(da);
+			    Matcher matcher1 = dna1.matcher(html);
 			    while (matcher1.find())
 			    {
 			    	Camera1 mCamera3 = new Camera1();
@@ -240,7 +240,7 @@ public class Shaoyou extends Activity{
 			    }
 			    int cnt = 0;
 				Pattern dna2 = Pattern.compile("addfriend\\/id\\/(.+?)\">加为好友<\\/a");
-				Matcher matcher2 = dna2.matcher(da);
+				Matcher matcher2 = dna2.matcher(html);
 				int x = vTemp.size();
 				while (matcher2.find() && x >cnt)
 				{

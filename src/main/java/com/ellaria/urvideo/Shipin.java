@@ -492,9 +492,9 @@ public class Shipin extends TabActivity {
 	}
 	
 	private void getDNA1(){
-		String aaa = text1.getText().toString();
+		String html = text1.getText().toString();
 		Pattern p = Pattern.compile("<p>(.+?)<\\/p>");
-		Matcher m1 = p.matcher(aaa);
+		Matcher m1 = p.matcher(html);
 		while(m1.find()){
 			temp.setText(m1.group(1));
 			chuli();
@@ -503,11 +503,11 @@ public class Shipin extends TabActivity {
 	}
 	
 	private void chuli(){
-		String aaa = temp.getText().toString();
+		String html = temp.getText().toString();
 		vTemp.removeAllElements();
 		
 		Pattern pattern = Pattern.compile("\">(.+?)<\\/a");
-		Matcher matcher = pattern.matcher(aaa);
+		Matcher matcher = pattern.matcher(html);
 		while(matcher.find())
 		{
 			Camera1 camera = new Camera1();
@@ -517,7 +517,7 @@ public class Shipin extends TabActivity {
 		}
 		
 		pattern = Pattern.compile("\\[(.+?)\\]");
-		matcher = pattern.matcher(aaa);
+		matcher = pattern.matcher(html);
 		int i = 0;
 		int capcity = vTemp.size();
 		while(matcher.find() && capcity > i)
@@ -531,7 +531,7 @@ public class Shipin extends TabActivity {
 		}
 		
 		pattern = Pattern.compile("href=\"(.+?)\">");
-		matcher = pattern.matcher(aaa);
+		matcher = pattern.matcher(html);
 		i = 0;
 		capcity = vTemp.size();
 		while(matcher.find() && capcity > i)
@@ -543,9 +543,9 @@ public class Shipin extends TabActivity {
 	}
 
 	private void getDNA2(){
-		String aaa1 = text2.getText().toString();
+		String html = text2.getText().toString();
 		Pattern p2 = Pattern.compile("<p>(.+?)<\\/p>");
-		Matcher m2 = p2.matcher(aaa1);
+		Matcher m2 = p2.matcher(html);
 		while(m2.find()){
 			temp.setText(m2.group(1));
 			chuli();
@@ -626,9 +626,9 @@ public class Shipin extends TabActivity {
 					sb.append(data);
 				}
       
-				String aaa=sb.toString();                                    
+				String result=sb.toString();                                    
 				Pattern pattern1 = Pattern.compile("lives\">(.+?)<\\/div");   //正则表达式匹配页面中各区块的内容
-				Matcher matcher1 = pattern1.matcher(aaa);
+				Matcher matcher1 = pattern1.matcher(result);
 				StringBuffer sb1 = new StringBuffer();
 				while(matcher1.find()){
 					sb1.append(matcher1.group(1));
@@ -637,7 +637,7 @@ public class Shipin extends TabActivity {
 				}
 				
 				Pattern pattern2 = Pattern.compile("top10\">(.+?)<\\/div");
-				Matcher matcher2 = pattern2.matcher(aaa);
+				Matcher matcher2 = pattern2.matcher(result);
 				StringBuffer sb2 = new StringBuffer();
 				while(matcher2.find()){
 					sb2.append(matcher2.group(1));
@@ -646,13 +646,13 @@ public class Shipin extends TabActivity {
 				}
 				
 				Pattern pattern4 = Pattern.compile("wap\\/message\\/index\">(.+?)<\\/a>");
-				Matcher matcher4 = pattern4.matcher(aaa);
+				Matcher matcher4 = pattern4.matcher(result);
 				while(matcher4.find()){
 					num = "   +"+matcher4.group(1);
 				}
 				
 				Pattern pattern3 = Pattern.compile("category\">(.+?)<\\/div");
-				Matcher matcher3 = pattern3.matcher(aaa);
+				Matcher matcher3 = pattern3.matcher(result);
 				StringBuffer sb3 = new StringBuffer();
 				while(matcher3.find()){
 					sb3.append(matcher3.group(1));

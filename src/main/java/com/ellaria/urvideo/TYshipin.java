@@ -168,23 +168,23 @@ public class TYshipin extends TabActivity implements Callback {
 					public boolean onFling(MotionEvent e1, MotionEvent e2,
 							float velocityX, float velocityY) {
 						// 这个函数在手指离开屏幕的时候调用
-						final int a = TYshipin.this.tabHost
+						final int currentTab = TYshipin.this.tabHost
 								.getCurrentTab();
 						if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE) {
-							if (a + 1 > 3) {
+							if (currentTab + 1 > 3) {
 								TYshipin.this.tabHost.setCurrentTab(0);
 							} else {
-								TYshipin.this.tabHost.setCurrentTab(a + 1);
+								TYshipin.this.tabHost.setCurrentTab(currentTab + 1);
 							}
 							animator.setInAnimation(slideInLeft);
 							animator.setOutAnimation(slideOutLeft);
 							animator.showPrevious();
 							return true;
 						} else if (e1.getX() - e2.getX() < -FLING_MIN_DISTANCE) {
-							if (a - 1 < 0) {
+							if (currentTab - 1 < 0) {
 								TYshipin.this.tabHost.setCurrentTab(3);
 							} else {
-								TYshipin.this.tabHost.setCurrentTab(a - 1);
+								TYshipin.this.tabHost.setCurrentTab(currentTab - 1);
 							}
 							animator.setInAnimation(slideInRight);
 							animator.setOutAnimation(slideOutRight);
@@ -348,9 +348,9 @@ public class TYshipin extends TabActivity implements Callback {
 	}
 
 	private void getDNA1() {
-		String a = this.text1.getText().toString();
+		String html = this.text1.getText().toString();
 		Pattern pattern = Pattern.compile("<p>(.+?)<\\/p>");
-		Matcher matcher = pattern.matcher(a);
+		Matcher matcher = pattern.matcher(html);
 		while (matcher.find()) {
 			this.temp.setText(matcher.group(1));
 			chuli();
@@ -374,10 +374,10 @@ public class TYshipin extends TabActivity implements Callback {
 
 	private void chuli() {
 		int index = 0;
-		String a = this.temp.getText().toString();
+		String html = this.temp.getText().toString();
 		this.vTemp.removeAllElements();
 		Pattern pattern1 = Pattern.compile("\">(.+?)<\\/a");
-		Matcher matcher1 = pattern1.matcher(a);
+		Matcher matcher1 = pattern1.matcher(html);
 		while (matcher1.find()) {
 			Camera1 camera = new Camera1();
 			camera.cam_name = matcher1.group(1);
@@ -385,7 +385,7 @@ public class TYshipin extends TabActivity implements Callback {
 		}
 
 		Pattern pattern2 = Pattern.compile("\\[(.+?)\\]");
-		Matcher matcher2 = pattern2.matcher(a);
+		Matcher matcher2 = pattern2.matcher(html);
 		int cap = this.vTemp.size();
 		while (matcher2.find() && cap > index) {
 			Camera1 camera = this.vTemp.elementAt(index);
@@ -397,7 +397,7 @@ public class TYshipin extends TabActivity implements Callback {
 			this.vTemp.setElementAt(camera, index++);
 		}
 		Pattern pattern3 = Pattern.compile("href=\"(.+?)\">");
-		Matcher matcher3 = pattern3.matcher(a);
+		Matcher matcher3 = pattern3.matcher(html);
 		index = 0;
 		cap = this.vTemp.size();
 		while (matcher3.find() && cap > index) {
@@ -408,9 +408,9 @@ public class TYshipin extends TabActivity implements Callback {
 	}
 
 	private void getDNA2() {
-		String a = this.text2.getText().toString();
+		String html = this.text2.getText().toString();
 		Pattern pattern = Pattern.compile("<p>(.+?)<\\/p>");
-		Matcher matcher = pattern.matcher(a);
+		Matcher matcher = pattern.matcher(html);
 		while (matcher.find()) {
 			this.temp.setText(matcher.group(1));
 			chuli();
@@ -561,10 +561,10 @@ public class TYshipin extends TabActivity implements Callback {
 				TYshipin.this.img.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						if (TYshipin.this.texta.getText().length() != 0) {
-							String a = TYshipin.this.texta.getText()
+							String keyword = TYshipin.this.texta.getText()
 									.toString();
 							Bundle bd = new Bundle();
-							bd.putString("shipin", a);
+							bd.putString("shipin", keyword);
 							Intent it = new Intent();
 							it.putExtras(bd);
 							it.setClass(TYshipin.this, Sousuo.class);
@@ -759,15 +759,15 @@ public class TYshipin extends TabActivity implements Callback {
 									true);
 							editor.commit();
 
-							SharedPreferences.Editor a = TYshipin.this
+							SharedPreferences.Editor zhanghaoEditor = TYshipin.this
 									.getSharedPreferences("zhanghao",
 											Activity.MODE_PRIVATE)
 									.edit();
-							a.putString("zhanghao",
+							zhanghaoEditor.putString("zhanghao",
 									TYshipin.this.username);
-							a.putString("mima",
+							zhanghaoEditor.putString("mima",
 									TYshipin.this.password);
-							a.commit();
+							zhanghaoEditor.commit();
 							SharedPreferences.Editor mSettings = TYshipin.this
 									.getSharedPreferences("name",
 											Activity.MODE_PRIVATE)
@@ -902,10 +902,10 @@ public class TYshipin extends TabActivity implements Callback {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.gengxin:
-			int a = TYshipin.this.tabHost.getCurrentTab();
-			if (a != 3) {
+			int biaoqian = TYshipin.this.tabHost.getCurrentTab();
+			if (biaoqian != 3) {
 				Bundle bd = new Bundle();
-				bd.putInt("biaoqian", a);
+				bd.putInt("biaoqian", biaoqian);
 				Intent it = new Intent();
 				it.putExtras(bd);
 				it.setClass(TYshipin.this, TYshipin.class);

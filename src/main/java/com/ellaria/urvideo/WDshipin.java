@@ -140,8 +140,8 @@ public class WDshipin extends Activity {
 	private Vector<HashMap<String, Object>> getData() {
 		Vector<HashMap<String, Object>> list = new Vector<HashMap<String, Object>>();
 
-		int ile = vCamera5.size();
-		for (int i = 0; i < ile; i++) {
+		int size = vCamera5.size();
+		for (int i = 0; i < size; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 
 			Camera1 u = vCamera5.elementAt(i);
@@ -162,10 +162,10 @@ public class WDshipin extends Activity {
 	}
 
 	private void getDNA() {
-		String xx = mTextView.getText().toString();
+		String html = mTextView.getText().toString();
 		String stringPattern = "<p>(.+?)<\\/p>";
 		Pattern p = Pattern.compile(stringPattern);
-		Matcher m = p.matcher(xx);
+		Matcher m = p.matcher(html);
 		while (m.find()) {
 			temp.setText(m.group(1));
 			chuli();
@@ -175,12 +175,12 @@ public class WDshipin extends Activity {
 	}
 
 	private void chuli() {
-		String xx = temp.getText().toString();
+		String html = temp.getText().toString();
 		vTemp.removeAllElements();
 
 		String stringPattern = "\">(.+?)<\\/a";
 		Pattern p = Pattern.compile(stringPattern);
-		Matcher m = p.matcher(xx);
+		Matcher m = p.matcher(html);
 
 		while (m.find()) {
 			Camera1 u = new Camera1();
@@ -190,50 +190,50 @@ public class WDshipin extends Activity {
 
 		String stringPattern2 = "\\[(.+?)\\]";
 		Pattern p2 = Pattern.compile(stringPattern2);
-		Matcher m2 = p2.matcher(xx);
+		Matcher m2 = p2.matcher(html);
 		Camera1 u2;
-		boolean zuizhong = false;
-		int yumo = 0;
+		boolean online = false;
+		int statusIndex = 0;
 
-		int ile = vTemp.size();
+		int size = vTemp.size();
 
-		while (m2.find() && ile > yumo) {
-			u2 = vTemp.elementAt(yumo);
-			zuizhong = m2.group(1).matches("在线");
+		while (m2.find() && size > statusIndex) {
+			u2 = vTemp.elementAt(statusIndex);
+			online = m2.group(1).matches("在线");
 
-			if (zuizhong)
+			if (online)
 				u2.cam_status = 1;
 			else
 				u2.cam_status = 0;
-			vTemp.setElementAt(u2, yumo);
-			yumo++;
+			vTemp.setElementAt(u2, statusIndex);
+			statusIndex++;
 
 		}
 
 		String stringPattern3 = "href=\"(.+?)\">";
 		Pattern p3 = Pattern.compile(stringPattern3);
-		Matcher m3 = p3.matcher(xx);
+		Matcher m3 = p3.matcher(html);
 		Camera1 u3;
-		int lst = 0;
+		int urlIndex = 0;
 
-		while (m3.find() && ile > lst) {
-			u3 = vTemp.elementAt(lst);
+		while (m3.find() && size > urlIndex) {
+			u3 = vTemp.elementAt(urlIndex);
 			u3.media_url ="http://www.videosite.example" + m3.group(1);
-			vTemp.setElementAt(u3, lst);
-			lst++;
+			vTemp.setElementAt(u3, urlIndex);
+			urlIndex++;
 		}
 
 		String stringPattern4 = "（(.+?)）";
 		Pattern p4 = Pattern.compile(stringPattern4);
-		Matcher m4 = p4.matcher(xx);
+		Matcher m4 = p4.matcher(html);
 		Camera1 u4;
-		int lst2 = 0;
+		int userIndex = 0;
 
-		while (m4.find() && ile > lst2) {
-			u4 = vTemp.elementAt(lst2);
+		while (m4.find() && size > userIndex) {
+			u4 = vTemp.elementAt(userIndex);
 			u4.user_name = u4.cam_name + m4.group();
-			vTemp.setElementAt(u4, lst2);
-			lst2++;
+			vTemp.setElementAt(u4, userIndex);
+			userIndex++;
 		}
 
 	}

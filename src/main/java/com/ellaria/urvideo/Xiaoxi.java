@@ -480,9 +480,9 @@ public class Xiaoxi extends TabActivity {
 	}
 	private void getDNA1()
 	{
-		String s0=linshi1.getText().toString();
+		String html=linshi1.getText().toString();
 		Pattern p=Pattern.compile("class=\"n2\">(.+?)<\\/div>");
-		Matcher m1=p.matcher(s0);
+		Matcher m1=p.matcher(html);
 		while(m1.find())
 		{
 			temp.setText(m1.group(1));
@@ -492,10 +492,10 @@ public class Xiaoxi extends TabActivity {
 	}
 	private void chuli1()
 	{
-		String  s0=temp.getText().toString();
+		String  html=temp.getText().toString();
 		vTemp.removeAllElements();
 		Pattern p1=Pattern.compile("<p>(.+?)<\\/p>");
-		Matcher m1=p1.matcher(s0);
+		Matcher m1=p1.matcher(html);
 		StringBuffer sb1 = new StringBuffer();
 		while(m1.find())
 		{
@@ -509,9 +509,9 @@ public class Xiaoxi extends TabActivity {
 		Camera1 addon2 = new Camera1();
 		addon2.user_name = linshi4.getText().toString();
 		vTemp.addElement(addon2);
-		if (s0.contains("加为好友</a>")) {
+		if (html.contains("加为好友</a>")) {
 			Pattern p2=Pattern.compile("addfriend\\/id\\/(.+?)\">加为好友<\\/a>");
-			Matcher m2=p2.matcher(s0);
+			Matcher m2=p2.matcher(html);
 			while(m2.find())
 			{
 				Camera1 addon1 = vTemp.elementAt(0);
@@ -520,7 +520,7 @@ public class Xiaoxi extends TabActivity {
 			}
 		}else {
 			Pattern p2=Pattern.compile("dropmsg\\/(.+?)\">删除");
-			Matcher m2=p2.matcher(s0);
+			Matcher m2=p2.matcher(html);
 			while(m2.find())
 			{
 				Camera1 addon1 = vTemp.elementAt(0);
@@ -531,9 +531,9 @@ public class Xiaoxi extends TabActivity {
 	}
 	private void getDNA2()
 	{
-		String s0=linshi2.getText().toString();
+		String html=linshi2.getText().toString();
 		Pattern p=Pattern.compile("class=\"n2\">(.+?)<\\/div>");
-		Matcher m1=p.matcher(s0);
+		Matcher m1=p.matcher(html);
 		while(m1.find())
 		{
 			temp.setText(m1.group(1));
@@ -543,10 +543,10 @@ public class Xiaoxi extends TabActivity {
 	}
 	private void chuli2()
 	{
-		String  s0=temp.getText().toString();
+		String  html=temp.getText().toString();
 		vTemp.removeAllElements();
 		Pattern p1=Pattern.compile("<p>(.+?)<\\/p>");
-		Matcher m1=p1.matcher(s0);
+		Matcher m1=p1.matcher(html);
 		StringBuffer sb1 = new StringBuffer();
 		while(m1.find())
 		{
@@ -558,7 +558,7 @@ public class Xiaoxi extends TabActivity {
 		addon2.user_name = linshi4.getText().toString();
 		vTemp.addElement(addon2);
 		Pattern p2=Pattern.compile("dropcomment\\/id\\/(.+?)\">删除");
-		Matcher m2=p2.matcher(s0);
+		Matcher m2=p2.matcher(html);
 		while(m2.find())
 		{
 			Camera1 addon1 = vTemp.elementAt(0);

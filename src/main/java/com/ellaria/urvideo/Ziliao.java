@@ -100,10 +100,10 @@ public class Ziliao extends Activity {
 	};
 
 	private void chuli() {
-		String xx = temp.getText().toString();
+		String html = temp.getText().toString();
 		String stringPattern = "src=\"(.+?)\"";
 		Pattern p = Pattern.compile(stringPattern);
-		Matcher m = p.matcher(xx);
+		Matcher m = p.matcher(html);
 		while (m.find()) {
 			byte[] data;
 			try {
@@ -120,7 +120,7 @@ public class Ziliao extends Activity {
 		}
 		String stringPattern2 = "<p>(.+?)<\\/p>";
 		Pattern p2 = Pattern.compile(stringPattern2);
-		Matcher m2 = p2.matcher(xx);
+		Matcher m2 = p2.matcher(html);
 		StringBuffer sb2 = new StringBuffer();
 		while (m2.find()) {
 			sb2.append(m2.group(1));
