@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4, 20, 21: start, guest home, log in, member home, menu and exit, log out. */
+/** Start, guest home, log in, member home, menu and exit, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private static SharedPreferences login() {

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-19: the member's pages, reached from the member home's menu. */
+/** The member's pages, reached from the member home's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
 	private static final String PLAY = "http://www.videosite.example/wap/video/play/id/";

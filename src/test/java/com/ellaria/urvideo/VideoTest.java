@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 5-11: search, category, video detail, play, comment, favourite, all comments. */
+/** Search, category, video detail, play, comment, favourite, all comments. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 	private static final String PLAY = "http://www.videosite.example/wap/video/play/id/";
